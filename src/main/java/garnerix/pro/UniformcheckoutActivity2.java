@@ -1,0 +1,416 @@
+package garnerix.pro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnLayoutChangeListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenrerio.charmsmobile.R;
+
+import garnerix.pro.Api.Web;
+import garnerix.pro.constant.Constant;
+
+import net.sourceforge.zbar.Config;
+import net.sourceforge.zbar.Image;
+import net.sourceforge.zbar.ImageScanner;
+import net.sourceforge.zbar.Symbol;
+import net.sourceforge.zbar.SymbolSet;
+import net.sourceforge.zbar.android.CameraTest.CameraPreview;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Scans a student barcode and posts a getstu request. On success it stores the student's name and
+ * id in Constant and opens UniformcheckoutActivity1. On an "error" result it restarts itself
+ * showing "Student Not Found".
+ */
+public class UniformcheckoutActivity2 extends Activity {
+
+	int starty, endx, endy, startx;
+	TextView nameofscan;
+	private Camera mCamera;
+	MediaPlayer mMediaPlayer;
+	ImageScanner scanner;
+	private Handler autoFocusHandler;
+	private String name;
+	private String password;
+	TextView scanText;
+	String studentbarcodetext;
+	Web web1;
+	Button scanButton;
+	int mid, y1, y2;
+	String studentname, studentid;
+	int i = 0, k = -1;
+	int state = 0;
+	public String addurl = "";
+	String urllogin = "&bc=[bc]";
+	String urllogin1 = "&bc=";
+	String s = "logon=";
+	private int relase = 0;
+	String scanresult = "";
+
+	private CameraPreview mPreview;
+
+	static {
+		System.loadLibrary("iconv");
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		// Setup runs on every resume because onPause releases the camera and it must be reopened
+		// each time.
+		super.onResume();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.inventoryceckout);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		autoFocusHandler = new Handler();
+		mCamera = getCameraInstance();
+
+		name = Constant.id;
+		password = Constant.pass;
+		// Ends with "&id=". previewCb appends the scanned value and then the literal "&bc=[bc]",
+		// e.g. "...&action=getstu&id=12345&bc=[bc]".
+		addurl = s.concat(name);
+		addurl = addurl.concat("&pswd=");
+		addurl = addurl.concat(password);
+		addurl = addurl.concat("&action=getstu");
+		addurl = addurl.concat("&id=");
+
+		/* Instance barcode scanner */
+		scanner = new ImageScanner();
+		// ZBar samples every third pixel column and row, trading small-code detection for speed.
+		scanner.setConfig(0, Config.X_DENSITY, 3);
+		scanner.setConfig(0, Config.Y_DENSITY, 3);
+
+		// No preview callback yet, so frames are shown but not decoded until the scan button is
+		// pressed.
+		mPreview = new CameraPreview(UniformcheckoutActivity2.this, mCamera,
+				null, autoFocusCB);
+		FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+		// These bounds drive both the drawn line and the crop band. They stay 0 until the first
+		// layout pass.
+		preview.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right,
+					int bottom, int oldLeft, int oldTop, int oldRight,
+					int oldBottom) {
+
+				startx = left;
+				starty = top;
+				endx = right;
+				endy = bottom;
+			}
+		});
+		preview.addView(mPreview);
+		scanText = (TextView) findViewById(R.id.textView2);
+		nameofscan = (TextView) findViewById(R.id.inventoryname);
+		scanButton = (Button) findViewById(R.id.cameraclick);
+		DrawOnTop mDraw = new DrawOnTop(this);
+		addContentView(mDraw, new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT));
+
+		nameofscan.setText("Scan Next Student");
+		scanText.setText(Constant.inventorycheckout2output);
+
+		scanButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				scanButton.setBackgroundResource(R.drawable.camerea2);
+				Handler handler = new Handler();
+				// Scanning starts 2000 ms after the press. onBackPressed sets relase to 1, so a
+				// pending start does not run after leaving.
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						if (relase == 0) {
+							scanText.setText("Scanning...");
+							mPreview = new CameraPreview(
+									UniformcheckoutActivity2.this, mCamera,
+									previewCb, autoFocusCB);
+							barcodeScanned = false;
+							mCamera.setPreviewCallback(previewCb);
+							mCamera.startPreview();
+							previewing = true;
+						}
+					}
+
+				}, 2000);
+
+			}
+		});
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		releaseCamera();
+	}
+
+	/**
+	 * previewing is cleared first so doAutoFocus stops requesting focus. Nulling mCamera makes a
+	 * repeated call do nothing.
+	 */
+	private void releaseCamera() {
+		if (mCamera != null) {
+			previewing = false;
+			mCamera.setPreviewCallback(null);
+			mCamera.release();
+			mCamera = null;
+		}
+	}
+
+	/* Instance camera */
+	public static Camera getCameraInstance() {
+		Camera c = null;
+		try {
+			c = Camera.open(); // attempt to get a Camera instance
+		} catch (Exception e) {
+			// Camera is not available (in use or does not exist)
+		}
+		return c; // returns null if camera is unavailable
+	}
+
+	public void startscan() {
+	}
+
+	/**
+	 * Form-encodes as UTF-8, so "A 1&2" becomes "A+1%262".
+	 */
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/* Draw the scan line on top of camera */
+	class DrawOnTop extends View {
+
+		public DrawOnTop(Context context) {
+			super(context);
+
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			Paint paint = new Paint();
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(Color.BLUE);
+
+			// Midpoint of the preview: starty 100 and endy 900 give 500, and the line covers rows
+			// 500 to 502.
+			mid = starty + ((endy - starty) / 2); /* Calculate mid of view */
+			y1 = mid + starty;
+			y2 = endy - mid;
+
+			canvas.drawRect(startx, mid, endx, mid + 2, paint); /* Draw line */
+			super.onDraw(canvas);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		releaseCamera();
+		super.onBackPressed();
+
+		Intent intent = new Intent(UniformcheckoutActivity2.this,
+				CarmBarcodeActivity.class);
+		startActivity(intent);
+		relase = 1;
+		finish();
+	}
+
+	private boolean barcodeScanned = false;
+	private boolean previewing = true;
+
+	private Runnable doAutoFocus = new Runnable() {
+		public void run() {
+			if (previewing)
+				mCamera.autoFocus(autoFocusCB);
+		}
+	};
+
+	Camera.PreviewCallback previewCb = new Camera.PreviewCallback() {
+		public void onPreviewFrame(byte[] data, Camera camera) {
+			Camera.Parameters parameters = camera.getParameters();
+			Camera.Size size = parameters.getPreviewSize();
+
+			// Y800 reads only the luminance plane of the NV21 frame. Width and height are stored
+			// swapped because the frame is landscape while the activity is portrait.
+			Image barcode = new Image(size.width, size.height, "Y800");
+			Constant.previewheight = size.width;
+			Constant.previewwidht = size.height;
+			barcode.setData(data);
+			// for portrait mode
+			mid = starty + (endy - starty) / 2 - (Constant.deviceheight / 18);
+			barcode.setCrop(mid, 0, (Constant.deviceheight / 9), size.height);
+
+			int result = scanner.scanImage(barcode);
+			scanresult = "";
+			// scanImage returns the symbol count. Detaching the callback first keeps later frames
+			// from sending another request.
+			if (result != 0) {
+				previewing = false;
+				mCamera.setPreviewCallback(null);
+				mCamera.stopPreview();
+				mMediaPlayer = new MediaPlayer();
+				mMediaPlayer = MediaPlayer.create(UniformcheckoutActivity2.this,
+						R.raw.beep);
+				mMediaPlayer.start();
+				SymbolSet syms = scanner.getResults();
+				// All symbols found in the frame are joined into one value.
+				for (Symbol sym : syms) {
+
+					// For web API in string format
+
+					scanresult = scanresult + sym.getData();
+					scanText.setText("");
+					barcodeScanned = true;
+				}
+
+				addurl = addurl.concat(encodeParam(scanresult));
+				addurl = addurl.concat(urllogin);
+				new AsyncTaskHomeMap().execute();
+			}
+		}
+	};
+
+	// Mimic continuous auto-focusing
+	Camera.AutoFocusCallback autoFocusCB = new Camera.AutoFocusCallback() {
+		// Queues the next focus request 1000 ms after each one finishes, while previewing is true.
+		public void onAutoFocus(boolean success, Camera camera) {
+			autoFocusHandler.postDelayed(doAutoFocus, 1000);
+		}
+	};
+
+	/**
+	 * The request runs off the UI thread. onPostExecute passes the reply to unifscan on the UI
+	 * thread.
+	 */
+	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+
+		String res = "";
+
+		@Override
+		protected String doInBackground(Void... params) {
+			web1 = new Web(UniformcheckoutActivity2.this);
+			res = web1.postData("Login", addurl);
+			return res;
+		}
+
+		@Override
+		protected void onPostExecute(String res) {
+			super.onPostExecute(res);
+			unifscan(res);
+		}
+
+	}
+
+	private void unifscan(String res) {
+
+		Log.d("Result1", res);
+
+		// "-2" and "-1" come back instead of JSON. The screen stays with scanning stopped.
+		if (res.equals("-2")) {
+			Toast msg = Toast.makeText(UniformcheckoutActivity2.this,
+					"Check your Internet Connection", Toast.LENGTH_LONG);
+			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
+					msg.getYOffset() / 2);
+			msg.show();
+
+		} else if (res.equals("-1")) {
+
+			Toast msg = Toast.makeText(UniformcheckoutActivity2.this,
+					"Server Busy. Please re-try", Toast.LENGTH_LONG);
+			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
+					msg.getYOffset() / 2);
+			msg.show();
+		} else {
+
+			try {
+				JSONObject mainJsonObject = new JSONObject(res);
+				mainJsonObject.getString("message").trim();
+				String messageResult = mainJsonObject.getString("result")
+						.trim();
+				// The restart shows "Student Not Found" through scanText in onResume.
+				if (messageResult.equalsIgnoreCase("error")) {
+					Constant.inventorycheckout2output = "Student Not Found";
+					Intent intent = new Intent(UniformcheckoutActivity2.this,
+							UniformcheckoutActivity2.class);
+					startActivity(intent);
+					finish();
+
+				} else {
+
+					// "student" holds an object. Its string form is parsed again to read "name"
+					// and "id".
+					String jsonob = mainJsonObject.getString("student").trim();
+					JSONObject mainJsonObject2 = new JSONObject(jsonob);
+
+					studentname = mainJsonObject2.getString("name").trim();
+					studentid = mainJsonObject2.getString("id").trim();
+					// Name "Ann Lee" and id "42" give "Student Name: Ann Lee  (42)".
+					String output = "Student Name: ".concat(studentname)
+							.concat("  (").concat(studentid).concat(")");
+					scanText.setText(output);
+					nameofscan.setText("Scan Equipment Barcode");
+					addurl = s.concat(name);
+					addurl = addurl.concat("&pswd=");
+					addurl = addurl.concat(password);
+					addurl = addurl.concat("&action=invcheckout");
+					addurl = addurl.concat("&id=");
+					addurl = addurl.concat(encodeParam(studentid));
+
+					// UniformcheckoutActivity1 shows this text and sends this id as its "&id="
+					// value.
+					Constant.inventorycheckout1output = output;
+					Constant.inventorycheckout1studentid = studentid;
+
+					Intent intent = new Intent(UniformcheckoutActivity2.this,
+							UniformcheckoutActivity1.class);
+					startActivity(intent);
+					finish();
+
+				}
+
+			} catch (JSONException e) {
+				// A reply missing "message", "result" or the student fields is only logged.
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+}
