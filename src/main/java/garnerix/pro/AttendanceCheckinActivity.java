@@ -35,6 +35,7 @@ import com.fenrerio.charmsmobile.R;
 import garnerix.pro.Api.Web;
 import garnerix.pro.constant.Constant;
 import garnerix.pro.database.Cart;
+import garnerix.pro.database.DatabaseAdapter;
 
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
@@ -546,6 +547,10 @@ public class AttendanceCheckinActivity extends Activity {
 				Log.d("WID", "jsonObj1: " + jsonob1);
 				Constant.atendace = jsonob1;
 				Cart Cartdb = new Cart(Constant.carttitle, Constant.carttitle);
+				// The closed event is kept in the local store.
+				DatabaseAdapter cartstore = new DatabaseAdapter(AttendanceCheckinActivity.this);
+				cartstore.insertNote(Cartdb);
+				cartstore.close();
 
 				Intent intent = new Intent(AttendanceCheckinActivity.this, Attedance.class);
 				startActivity(intent);
