@@ -1,0 +1,113 @@
+package garnerix.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.fenrerio.charmsmobile.R;
+
+import garnerix.pro.constant.Constant;
+
+import org.junit.Test;
+
+public class MenuTest extends AppTestBase {
+
+	static CarmBarcodeActivity menu(String code, String password) {
+		HomeActivity home = home(code, password);
+		home.findViewById(R.id.barcode).performClick();
+		return next(home, CarmBarcodeActivity.class);
+	}
+
+	static int[] visibility(Activity menu) {
+		return new int[] { menu.findViewById(R.id.inventorylayout).getVisibility(),
+				menu.findViewById(R.id.uniformlayout).getVisibility(),
+				menu.findViewById(R.id.attendancelayout).getVisibility(),
+				menu.findViewById(R.id.Tesxtforfalse).getVisibility() };
+	}
+
+	@Test
+	public void homeShowsTheSchoolAndOpensMenuAndPortal() {
+		HomeActivity home = home(SCHOOL, PASSWORD);
+		assertEquals("Lincoln High School", text(home, R.id.realSchoolName));
+		home.findViewById(R.id.barcode).performClick();
+		next(home, CarmBarcodeActivity.class);
+		home.findViewById(R.id.everythingelse).performClick();
+		next(home, EverythingelseAxtivity.class);
+	}
+
+	@Test
+	public void menuOpensEachSectionAndGoesHome() {
+		CarmBarcodeActivity menu = menu(SCHOOL, PASSWORD);
+		assertEquals(View.VISIBLE, visibility(menu)[0]);
+		assertEquals(View.VISIBLE, visibility(menu)[1]);
+		assertEquals(View.VISIBLE, visibility(menu)[2]);
+		assertEquals(View.GONE, visibility(menu)[3]);
+		int[] buttons = { R.id.inventoryCheckin, R.id.inventoryCheckout, R.id.uniformCheckin,
+				R.id.uniformCheckout, R.id.Attedancehomebutton };
+		Class<?>[] screens = { InventoryCheckinActivity.class, InventotyCheckoutActivity.class,
+				UniformCheckinActivity.class, UniformcheckoutActivity.class, Attedance.class };
+		for (int i = 0; i < buttons.length; i++) {
+			menu.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(),
+					shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+		menu.findViewById(R.id.accountbutton).performClick();
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.onBackPressed();
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void menuShowsOnlyTheAccountsSections() {
+		int[] some = visibility(menu("ELM300", "elm2026"));
+		assertEquals(View.VISIBLE, some[0]);
+		assertEquals(View.GONE, some[1]);
+		assertEquals(View.VISIBLE, some[2]);
+		assertEquals(View.GONE, some[3]);
+
+		int[] none = visibility(menu("OAK200", "oak2026"));
+		assertEquals(View.GONE, none[0]);
+		assertEquals(View.GONE, none[1]);
+		assertEquals(View.GONE, none[2]);
+		assertEquals(View.VISIBLE, none[3]);
+	}
+
+	@Test
+	public void portalOpensTheAccountInTheBrowser() {
+		HomeActivity home = home(SCHOOL, PASSWORD);
+		home.findViewById(R.id.everythingelse).performClick();
+		Intent browser = shadowOf(next(home, EverythingelseAxtivity.class)).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.portal.example/app/mobile/login.asp?username=LHS100&passwd=band2026",
+				browser.getDataString());
+	}
+
+	@Test
+	public void logoutForgetsThePasswordAndKeepsTheSchoolCode() {
+		HomeActivity home = next(logIn(SCHOOL, PASSWORD, true), HomeActivity.class);
+		home.findViewById(R.id.barcode).performClick();
+		logOut(next(home, CarmBarcodeActivity.class));
+
+		home = next(logIn(SCHOOL, PASSWORD, true), HomeActivity.class);
+		home.findViewById(R.id.everythingelse).performClick();
+		EverythingelseAxtivity portal = next(home, EverythingelseAxtivity.class);
+		shadowOf(portal).getNextStartedActivity(); // the browser
+		logOut(portal);
+	}
+
+	static void logOut(Activity screen) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(screen);
+		assertEquals(PASSWORD, preferences.getString(Constant.sharedprefpassword, ""));
+		screen.findViewById(R.id.logoutbutton).performClick();
+		assertEquals("-1", preferences.getString(Constant.sharedprefpassword, ""));
+		assertEquals(SCHOOL, text(next(screen, MainActivity.class), R.id.name));
+	}
+
+}

@@ -1,0 +1,108 @@
+package garnerix.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import com.fenrerio.charmsmobile.R;
+import com.sun.net.httpserver.HttpServer;
+
+import garnerix.pro.Api.Web;
+import garnerix.pro.constant.Constant;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartAndLoginTest extends AppTestBase {
+
+	static SharedPreferences preferences() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void startOpensLoginScreenAfterThreeSeconds() {
+		long started = System.currentTimeMillis();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertTrue(System.currentTimeMillis() - started >= 2900);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rememberedLoginStartsAtHomeWithItsSections() {
+		next(logIn("ELM300", "elm2026", true), HomeActivity.class);
+		Constant.School = Constant.hasunifo = Constant.id = "";
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		HomeActivity home = next(splash, HomeActivity.class);
+		assertEquals("Elm Street Academy", text(home, R.id.realSchoolName));
+		assertEquals("false", Constant.hasunifo);
+		assertEquals("ELM300", Constant.id);
+	}
+
+	@Test
+	public void loginSetsTheAccountAndForgetsItWhenNotRemembered() {
+		next(logIn(SCHOOL, PASSWORD, true), HomeActivity.class);
+		assertEquals(SCHOOL, preferences().getString(Constant.sharedprefname, "-1"));
+
+		MainActivity main = logIn(SCHOOL, PASSWORD, false);
+		assertEquals("       Log in Successfull       ", ShadowToast.getTextOfLatestToast());
+		assertEquals("Lincoln High School", Constant.School);
+		assertEquals("Ms. Rivera", Constant.teacher);
+		assertEquals("true", Constant.hasatt);
+		assertEquals(PASSWORD, Constant.pass);
+		assertEquals("-1", preferences().getString(Constant.sharedprefname, ""));
+		assertEquals("-1", preferences().getString(Constant.sharedprefpassword, ""));
+		next(main, HomeActivity.class);
+	}
+
+	@Test
+	public void wrongPasswordClearsBothFields() {
+		MainActivity main = logIn(SCHOOL, "wrong", false);
+		assertEquals("Either the school code or the password was incorrect. Please re-try",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(main, R.id.name));
+		assertEquals("", text(main, R.id.password));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineAndEmptyRepliesAreReported() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertNull(shadowOf(logIn(SCHOOL, PASSWORD, false)).getNextStartedActivity());
+		assertEquals("Check your Internet Connection", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		HttpServer silent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		silent.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		silent.start();
+		Web.urlstring = "http://127.0.0.1:" + silent.getAddress().getPort() + "/?";
+		try {
+			logIn(SCHOOL, PASSWORD, false);
+			assertEquals("Server Busy. Please re-try", ShadowToast.getTextOfLatestToast());
+		} finally {
+			silent.stop(0);
+		}
+	}
+
+}
