@@ -76,11 +76,16 @@ public abstract class AppTestBase {
 		return next(logIn(code, password, false), HomeActivity.class);
 	}
 
+	/** Logs in and opens the barcode menu from the home screen. */
+	static CarmBarcodeActivity menu(String code, String password) {
+		HomeActivity home = home(code, password);
+		home.findViewById(R.id.barcode).performClick();
+		return next(home, CarmBarcodeActivity.class);
+	}
+
 	/** Logs in to the full account and opens a screen from the barcode menu. */
 	static <T extends Activity> T fromMenu(int button, Class<T> screen) {
-		HomeActivity home = home(SCHOOL, PASSWORD);
-		home.findViewById(R.id.barcode).performClick();
-		CarmBarcodeActivity menu = next(home, CarmBarcodeActivity.class);
+		CarmBarcodeActivity menu = menu(SCHOOL, PASSWORD);
 		menu.findViewById(button).performClick();
 		return next(menu, screen);
 	}

@@ -50,9 +50,7 @@ public class AttendanceTest extends AppTestBase {
 
 	@Test
 	public void showsTheMessageWhenNoEventIsOpen() {
-		HomeActivity home = home("ELM300", "elm2026");
-		home.findViewById(R.id.barcode).performClick();
-		CarmBarcodeActivity menu = next(home, CarmBarcodeActivity.class);
+		CarmBarcodeActivity menu = menu("ELM300", "elm2026");
 		menu.findViewById(R.id.Attedancehomebutton).performClick();
 		Attedance screen = next(menu, Attedance.class);
 		await(() -> !text(screen, R.id.meassage).isEmpty());

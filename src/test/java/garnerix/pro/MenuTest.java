@@ -1,5 +1,6 @@
 package garnerix.pro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,6 @@ import garnerix.pro.constant.Constant;
 import org.junit.Test;
 
 public class MenuTest extends AppTestBase {
-
-	static CarmBarcodeActivity menu(String code, String password) {
-		HomeActivity home = home(code, password);
-		home.findViewById(R.id.barcode).performClick();
-		return next(home, CarmBarcodeActivity.class);
-	}
 
 	static int[] visibility(Activity menu) {
 		return new int[] { menu.findViewById(R.id.inventorylayout).getVisibility(),
@@ -43,10 +38,8 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void menuOpensEachSectionAndGoesHome() {
 		CarmBarcodeActivity menu = menu(SCHOOL, PASSWORD);
-		assertEquals(View.VISIBLE, visibility(menu)[0]);
-		assertEquals(View.VISIBLE, visibility(menu)[1]);
-		assertEquals(View.VISIBLE, visibility(menu)[2]);
-		assertEquals(View.GONE, visibility(menu)[3]);
+		assertArrayEquals(new int[] { View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE },
+				visibility(menu));
 		int[] buttons = { R.id.inventoryCheckin, R.id.inventoryCheckout, R.id.uniformCheckin,
 				R.id.uniformCheckout, R.id.Attedancehomebutton };
 		Class<?>[] screens = { InventoryCheckinActivity.class, InventotyCheckoutActivity.class,
@@ -66,17 +59,10 @@ public class MenuTest extends AppTestBase {
 
 	@Test
 	public void menuShowsOnlyTheAccountsSections() {
-		int[] some = visibility(menu("ELM300", "elm2026"));
-		assertEquals(View.VISIBLE, some[0]);
-		assertEquals(View.GONE, some[1]);
-		assertEquals(View.VISIBLE, some[2]);
-		assertEquals(View.GONE, some[3]);
-
-		int[] none = visibility(menu("OAK200", "oak2026"));
-		assertEquals(View.GONE, none[0]);
-		assertEquals(View.GONE, none[1]);
-		assertEquals(View.GONE, none[2]);
-		assertEquals(View.VISIBLE, none[3]);
+		assertArrayEquals(new int[] { View.VISIBLE, View.GONE, View.VISIBLE, View.GONE },
+				visibility(menu("ELM300", "elm2026")));
+		assertArrayEquals(new int[] { View.GONE, View.GONE, View.GONE, View.VISIBLE },
+				visibility(menu("OAK200", "oak2026")));
 	}
 
 	@Test
