@@ -89,6 +89,7 @@ public class SplashActivity extends Activity {
                     Constant.School=preferences.getString(Constant.sharedprefschcode,"");
                     Constant.tz=preferences.getString(Constant.sharedpreftz,"");
                     Constant.teacher=preferences.getString(Constant.sharedprefteacher,"");
+                    new AsyncTaskHomeMap().execute();
 
                     Intent intent= new Intent(SplashActivity.this, HomeActivity.class);
                     startActivity(intent);

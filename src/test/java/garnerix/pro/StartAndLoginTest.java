@@ -44,12 +44,16 @@ public class StartAndLoginTest extends AppTestBase {
 	@Test
 	public void rememberedLoginStartsAtHomeWithItsSections() {
 		next(logIn("ELM300", "elm2026", true), HomeActivity.class);
+		preferences().edit().putString(Constant.sharedprefhasunif, "true")
+				.putString(Constant.sharedprefschcode, "Old Name").commit();
 		Constant.School = Constant.hasunifo = Constant.id = "";
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		// The start asks the service again and stores the session it gives.
+		await(() -> "Elm Street Academy".equals(preferences().getString(Constant.sharedprefschcode, "")));
 		HomeActivity home = next(splash, HomeActivity.class);
 		assertEquals("Elm Street Academy", text(home, R.id.realSchoolName));
+		assertEquals("false", preferences().getString(Constant.sharedprefhasunif, ""));
 		assertEquals("false", Constant.hasunifo);
 		assertEquals("ELM300", Constant.id);
 	}
