@@ -3,6 +3,7 @@ package garnerix.pro;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,8 +44,8 @@ public class Attedance extends Activity {
         atttendanelv = (ListView) findViewById(R.id.listatemattendance);
         atendancelist = new ArrayList<AttendanceEvent>();
         tvmsz = (TextView) findViewById(R.id.meassage);
-        name = Constant.id;
-        password = Constant.pass;
+        name = Uri.encode(Constant.id);
+        password = Uri.encode(Constant.pass);
         addurl = s.concat((name))
                 .concat("&pswd=")
                 .concat(password)
@@ -121,9 +122,13 @@ public class Attedance extends Activity {
                                 Intent i = new Intent(Attedance.this, CharmsOfficeWebViewActivity2.class);
                                 String url = atendancelist.get(postion).getstatus();
                                 int fp = url.lastIndexOf('?');
+                                if (fp < 0) { // no query yet: the account's parameters start one
+                                    url = url.concat("?");
+                                    fp = url.length() - 1;
+                                }
 
                                 String tmp1 = url.substring(0,fp+1);
-                                tmp1 = tmp1.concat("username="+Constant.id+"&passwd="+Constant.pass);
+                                tmp1 = tmp1.concat("username="+Uri.encode(Constant.id)+"&passwd="+Uri.encode(Constant.pass));
                                 String tmp2 = "&"+url.substring(fp+1);
                                 tmp1=tmp1.concat(tmp2);
                                 Log.d("url1",url);
@@ -138,6 +143,7 @@ public class Attedance extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Attedance.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
             }
         }
     }

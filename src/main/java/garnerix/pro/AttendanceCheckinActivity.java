@@ -122,11 +122,15 @@ public class AttendanceCheckinActivity extends Activity {
 		Log.d("WID", "ATTENDANCE CHECKIN ACTIVITY CALID: " + calid);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
-		name = Constant.id;
-		password = Constant.pass;
-		// Base of the mark-attendance query. A scan appends the id, bc placeholder, calid and
-		// optional tardy flag. invscan restores this base after each response so the appends do
-		// not pile up.
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
+		// Base of the mark-attendance query. A scan request is this base with the id, bc
+		// placeholder, calid and optional tardy flag added, so earlier scans never pile up in it.
 		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=markatt&id=");
 		/* Instance barcode scanner */
@@ -246,13 +250,13 @@ public class AttendanceCheckinActivity extends Activity {
 				scanButton.setBackgroundResource(R.drawable.camerea2);
 
 				final Handler handler1 = new Handler();
-				// Scanning starts 2 s after the tap. It is skipped once a back press has set
-				// relase, because by then the camera is released.
+				// Scanning starts 2 s after the tap. It is skipped once the camera is released, by a
+				// back press (which sets relase) or a pause.
 				handler1.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						if (relase == 0) {
+						if (relase == 0 && mCamera != null) {
 
 							scanText.setText("Scanning");
 							mPreview = new CameraPreview(
@@ -352,12 +356,14 @@ public class AttendanceCheckinActivity extends Activity {
 			Constant.previewwidht = size.height;
 			barcode.setData(data);
 
-			// The crop runs along frame x but is derived from screen-vertical layout values. The
-			// band is deviceheight/9 wide, centred on the DrawOnTop line. Example: starty 0, endy
-			// 1200, deviceheight 1800 gives mid = 600 - 100 = 500, so frame x 500..700 is scanned.
+			// The crop runs along frame x, derived from screen-vertical layout values scaled by
+			// size.width / deviceheight. The band is deviceheight/9 screen px wide, centred on the
+			// DrawOnTop line. Example: starty 0, endy 1200, deviceheight 1800 gives mid = 600 - 100
+			// = 500, so with a 900 px wide frame, frame x 250..350 is scanned.
 			mid = starty + ((endy - starty) / 2) - (Constant.deviceheight / 18);
 
-			barcode.setCrop(mid, 0, Constant.deviceheight / 9, size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
 
@@ -378,13 +384,14 @@ public class AttendanceCheckinActivity extends Activity {
 					@Override
 					public void run() {
 
-						mCamera.startPreview();
+						if (mCamera != null)
+							mCamera.startPreview();
 					}
 
 				}, 2000);
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(
 						AttendanceCheckinActivity.this, R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 				SymbolSet syms = scanner.getResults();
 				// If several symbols are decoded in one frame, their data are concatenated into
@@ -397,7 +404,8 @@ public class AttendanceCheckinActivity extends Activity {
 
 				}
 				// The decoded text is URL-encoded because it goes into the query string.
-				addurl = addurl.concat(encodeParam(scanresult));
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
+					.concat("&action=markatt&id=").concat(encodeParam(scanresult));
 				addurl = addurl.concat("&bc=[bc]&calid=");
 				addurl = addurl.concat(calid);
 
@@ -517,8 +525,8 @@ public class AttendanceCheckinActivity extends Activity {
 	private void invscan1(String result) {
 		Log.d("Close attendance", result);
 		Log.d("WID", "RESULT: " + result);
-		// A non-JSON reply other than "-1" or "-2" ends in the JSONException catch and leaves the
-		// screen unchanged.
+		// A non-JSON reply other than "-1" or "-2" ends in the JSONException catch, which shows a
+		// toast. On any failure the screen stays open with its buttons enabled again.
 		if (result.equals("-2")) {
 			Toast msg = Toast.makeText(AttendanceCheckinActivity.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
@@ -558,11 +566,15 @@ public class AttendanceCheckinActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				Toast.makeText(AttendanceCheckinActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 			Log.d("Called", "26");
 
 		}
+		// A failed close leaves the screen open, so its buttons work again.
+		scanButton.setEnabled(true);
+		tardy.setEnabled(true);
+		closeattendance.setEnabled(true);
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -637,8 +649,8 @@ public class AttendanceCheckinActivity extends Activity {
 				String jsonob1 = mainJsonObject.getString("message").trim();
 				Log.d("Called", "C");
 				String Studentname;
-				name = Constant.id;
-				password = Constant.pass;
+				name = encodeParam(Constant.id);
+				password = encodeParam(Constant.pass);
 				// For an unknown student, the tardy mode shows a different text from the normal
 				// mode.
 				if (jsonob1.equals("Student Not Found")) {
@@ -676,7 +688,7 @@ public class AttendanceCheckinActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				Toast.makeText(AttendanceCheckinActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 			Log.d("Called", "26");
 

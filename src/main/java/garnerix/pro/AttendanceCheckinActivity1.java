@@ -115,11 +115,16 @@ public class AttendanceCheckinActivity1 extends Activity {
 
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
-		name = Constant.id;
-		password = Constant.pass;
-		// The prefix ends with "id=" so the encoded scan result can be appended straight after it.
-		// It is rebuilt each time the activity relaunches after a reply.
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
+		// The prefix ends with "id=", and each scan request is this prefix with the encoded scan
+		// result after it, so earlier scans never pile up in it.
 		addurl = s.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=markatt&id=");
 
@@ -231,12 +236,12 @@ public class AttendanceCheckinActivity1 extends Activity {
 
 				scanButton.setBackgroundResource(R.drawable.camerea2);
 				final Handler handler = new Handler();
-				// When the delay ends, the preview is only restarted if back has not been pressed;
-				// onBackPressed sets relase to 1.
+				// When the delay ends, the preview is only restarted if the camera is still held: back
+				// (which sets relase to 1) and onPause release it.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (relase == 0) {
+						if (relase == 0 && mCamera != null) {
 							scanText.setText("Scanning");
 							mPreview = new CameraPreview(
 									AttendanceCheckinActivity1.this, mCamera,
@@ -360,7 +365,8 @@ public class AttendanceCheckinActivity1 extends Activity {
 			// only scan a band around the middle line of the preview
 			mid = starty + (endy - starty) / 2 - (Constant.deviceheight/18);
 
-			barcode.setCrop(mid,0, (Constant.deviceheight/9), size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 			int result = scanner.scanImage(barcode);
 
 			scanresult = "";
@@ -375,9 +381,9 @@ public class AttendanceCheckinActivity1 extends Activity {
 				// check-in request.
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(
 						AttendanceCheckinActivity1.this, R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 				SymbolSet syms = scanner.getResults();
 
@@ -388,7 +394,8 @@ public class AttendanceCheckinActivity1 extends Activity {
 					barcodeScanned = true;
 				}
 				// The result is URL-encoded because it is placed in a query string.
-				addurl = addurl.concat(encodeParam(scanresult));
+				addurl = s.concat(name).concat("&pswd=").concat(password)
+					.concat("&action=markatt&id=").concat(encodeParam(scanresult));
 				addurl = addurl.concat("&bc=[bc]&calid=");
 				addurl = addurl.concat(calid);
 
@@ -466,6 +473,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 			finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 			Log.d("Called", "26");
 
@@ -502,8 +510,8 @@ public class AttendanceCheckinActivity1 extends Activity {
 			String jsonob1 = mainJsonObject.getString("message").trim();
 			Log.d("Called", "C");
 
-			name = Constant.id;
-			password = Constant.pass;
+			name = encodeParam(Constant.id);
+			password = encodeParam(Constant.pass);
 			// In tardy mode an unknown student is shown with a different message.
 			if (jsonob1.equals("Student Not Found")) {
 
@@ -552,6 +560,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 			Log.d("Called", "26");
 

@@ -42,7 +42,7 @@ public class EverythingelseAxtivity extends Activity
 		password = Constant.pass;
 		
 		String url = "https://www.portal.example/app/mobile/login.asp?username=";
-		url = url.concat(name).concat("&passwd=").concat(password);
+		url = url.concat(Uri.encode(name)).concat("&passwd=").concat(Uri.encode(password));
 	
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		everythingelse.getSettings().setJavaScriptEnabled(true);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,8 +86,13 @@ public class InventoryCheckinActivity extends Activity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
-		name = Constant.id;
-		password = Constant.pass;
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		name = Uri.encode(Constant.id);
+		password = Uri.encode(Constant.pass);
 		addurl = s.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=invreturn&id=[id]&bc=");
 		// Instance barcode scanner
@@ -131,7 +137,7 @@ public class InventoryCheckinActivity extends Activity
 					@Override
 					public void run()
 					{
-						if (relase == 0)
+						if (relase == 0 && mCamera != null)
 						{
 							scanText.setText("Scanning");
 							mPreview = new CameraPreview(
@@ -219,7 +225,8 @@ public class InventoryCheckinActivity extends Activity
 			barcode.setData(data);
 			mid = starty + (endy - starty) / 2;
 			mid = mid - Constant.deviceheight / 18;
-			barcode.setCrop(mid, 0, (Constant.deviceheight / 9), size.height);// left,
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);// left,
 																				// top,
 																				// width,
 																				// height
@@ -238,12 +245,13 @@ public class InventoryCheckinActivity extends Activity
 					@Override
 					public void run()
 					{
-						mCamera.startPreview();
+						if (mCamera != null)
+							mCamera.startPreview();
 					}
 				}, 2000);
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(InventoryCheckinActivity.this,
 						R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 				SymbolSet syms = scanner.getResults();
 				for (Symbol sym : syms)
@@ -253,7 +261,8 @@ public class InventoryCheckinActivity extends Activity
 					barcodeScanned = true;
 
 				}
-				addurl = addurl.concat(scanresult);
+				addurl = s.concat(name).concat("&pswd=").concat(password)
+					.concat("&action=invreturn&id=[id]&bc=").concat(scanresult);
 				stateofrequesttosever = 1;
 				new AsyncTaskHomeMap().execute();
 				i++;
@@ -339,8 +348,8 @@ public class InventoryCheckinActivity extends Activity
 				Log.d("Called", "D");
 				String jsonob1 = mainJsonObject.getString("message").trim();
 				Log.d("Called", "C");
-				name = Constant.id;
-				password = Constant.pass;
+				name = Uri.encode(Constant.id);
+				password = Uri.encode(Constant.pass);
 				addurl = s.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=invreturn&id=[id]&bc=");
 				if (jsonob1.contains("Returned"))
@@ -353,7 +362,7 @@ public class InventoryCheckinActivity extends Activity
 					itembrand = "  Brand = ".concat(mainJsonObject2.getString("brand").trim());
 					item = "Item :  ".concat(itemcategory).concat(itemdescription).concat(itemno).concat(itembrand);
 					int i = jsonob1.indexOf("From");
-					String jsonobjt2 = jsonob1.substring(i);
+					String jsonobjt2 = jsonob1.substring(Math.max(i, 0));
 					String jsonobjt1 = "Item Returned";
 					String msg = jsonobjt1 +"\n" + jsonobjt2+"\n"
 							+itemcategory + "\n"
@@ -374,6 +383,7 @@ public class InventoryCheckinActivity extends Activity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 			Log.d("Called", "26");
 		}

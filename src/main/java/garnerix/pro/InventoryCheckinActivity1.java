@@ -114,9 +114,14 @@ public class InventoryCheckinActivity1 extends Activity {
 		autoFocusHandler = new Handler();
 
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
-		name = Constant.id;
-		password = Constant.pass;
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
 
 		addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invreturn&id=[id]&bc=");
 
@@ -159,7 +164,7 @@ public class InventoryCheckinActivity1 extends Activity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (relase == 0) {
+						if (relase == 0 && mCamera != null) {
 							scanText.setText("Scanning");
 							mPreview = new CameraPreview(InventoryCheckinActivity1.this, mCamera, previewCb,
 									autoFocusCB);
@@ -224,7 +229,8 @@ public class InventoryCheckinActivity1 extends Activity {
 			barcode.setData(data);
 			// Restrict scanning to a band around the drawn guide line
 			mid = starty + (endy - starty) / 2 - Constant.deviceheight / 18;
-			barcode.setCrop(mid, 0, Constant.deviceheight / 9, size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
 
@@ -233,8 +239,8 @@ public class InventoryCheckinActivity1 extends Activity {
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
 
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(InventoryCheckinActivity1.this, R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 
 				SymbolSet syms = scanner.getResults();
@@ -245,7 +251,8 @@ public class InventoryCheckinActivity1 extends Activity {
 
 				}
 
-				addurl = addurl.concat(encodeParam(scanresult));
+				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invreturn&id=[id]&bc=")
+					.concat(encodeParam(scanresult));
 				new AsyncTaskHomeMap().execute();
 				i++;
 
@@ -325,9 +332,9 @@ public class InventoryCheckinActivity1 extends Activity {
 				Log.d("Called", "D");
 				String jsonob1 = mainJsonObject.getString("message").trim();
 				Log.d("Called", "C");
-				name = Constant.id;
+				name = encodeParam(Constant.id);
 				Log.d("Called", "B");
-				password = Constant.pass;
+				password = encodeParam(Constant.pass);
 				Log.d("Called", "A");
 				if (jsonob1.contains("Returned")) {
 					Log.d("Called", "17");
@@ -346,7 +353,7 @@ public class InventoryCheckinActivity1 extends Activity {
 					Log.d("Called", "22");
 
 					int i = jsonob1.indexOf("From");
-					String jsonobjt2 = jsonob1.substring(i);
+					String jsonobjt2 = jsonob1.substring(Math.max(i, 0));
 					String jsonobjt1 = "Item Returned";
 					Log.d("Called", "23");
 					String msg = jsonobjt1.concat("\n").concat(jsonobjt2).concat("\n").concat(itemcategory).concat("\n")
@@ -366,7 +373,7 @@ public class InventoryCheckinActivity1 extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 			Log.d("Called", "26");
 

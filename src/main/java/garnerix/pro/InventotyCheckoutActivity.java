@@ -102,8 +102,15 @@ public class InventotyCheckoutActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         autoFocusHandler = new Handler();
         mCamera = getCameraInstance();
-        name = Constant.id;
-		password = Constant.pass;
+        if (mCamera == null) {
+        	Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+        	finish();
+        	return;
+        }
+        // A student loaded before the pause is dropped with the rest of the screen.
+        stateoffchangeactivity = 0;
+        name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
 		addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
         /* Instance barcode scanner */
         scanner = new ImageScanner();
@@ -149,9 +156,9 @@ public class InventotyCheckoutActivity extends Activity {
                 	Handler handler = new Handler(); 
                     handler.postDelayed(new Runnable() { 
                          public void run() { 
-                        	// Decoding starts 2000 ms after the tap and is skipped if the user has
-                        	// already backed out.
-                        	if(relase == 0)
+                        	// Decoding starts 2000 ms after the tap and is skipped once the camera
+                        	// is released, by a back press or a pause.
+                        	if(relase == 0 && mCamera != null)
                         	{
                              scanText.setText("Scanning...");
                              mPreview = new CameraPreview(InventotyCheckoutActivity.this, mCamera, previewCb, autoFocusCB);
@@ -243,6 +250,7 @@ public class InventotyCheckoutActivity extends Activity {
 		// "-2" and "-1" from postData are shown as messages. Any other reply is parsed as JSON
 		// with "message", "result" and, on success, a "student" value that is read as text and
 		// parsed again.
+		stateoffchangeactivity = 0;
 		if(result.equals("-2"))
 		{
 			// A duration of 1 is Toast.LENGTH_LONG.
@@ -267,6 +275,7 @@ public class InventotyCheckoutActivity extends Activity {
 					if(!a.equalsIgnoreCase("error"))
 					{
 						// success
+						stateoffchangeactivity = 1;
 						String jsonob = mainJsonObject.getString("student").trim();
 						JSONObject mainJsonObject2 = new JSONObject(jsonob);
 						studentname = mainJsonObject2.getString("name").trim();
@@ -294,6 +303,7 @@ public class InventotyCheckoutActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1).show();
 				}
 			}
 		// Lets the back button work again 1500 ms after the reply has been handled.
@@ -325,8 +335,8 @@ public class InventotyCheckoutActivity extends Activity {
 		/**
 		 * stateoffchangeactivity drives the scan flow: 0 is the first student lookup, 1 means a
 		 * student is loaded and the next scan is equipment, 2 means the next scan is a student
-		 * after a checkout. Each branch advances the state before parsing, and the invscan methods
-		 * move it back when the server reports an error.
+		 * after a checkout. Each branch advances the state before parsing; the invscan methods
+		 * move it back unless the server reports a success.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
@@ -377,10 +387,11 @@ public class InventotyCheckoutActivity extends Activity {
 			 float topScaled =ratio*top1;
 			 float bottomScaled=ratio*bottom1;
 			 mid = starty+((endy - starty)/2)- Constant.deviceheight/18;
-			 // The crop strip is Constant.deviceheight/9 wide and starts deviceheight/18 before
-			 // the preview's midpoint, so it is centred there. For example, with starty 0, endy
-			 // 1200 and deviceheight 1800, mid is 600 - 100 = 500 and the strip covers 500 to 700.
-			 barcode.setCrop(mid,0,Constant.deviceheight/9,size.height);
+			 // The crop strip is Constant.deviceheight/9 screen px wide and starts deviceheight/18
+			 // before the preview's midpoint, so it is centred there; ratio scales it to frame px. For
+			 // example, with starty 0, endy 1200 and deviceheight 1800, mid is 600 - 100 = 500 and the
+			 // strip covers 500 to 700 on screen.
+			 barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 			 int result = scanner.scanImage(barcode);
 		
 			 scanresult="";
@@ -396,13 +407,14 @@ public class InventotyCheckoutActivity extends Activity {
 		            handler.postDelayed(new Runnable() { 
 		            @Override
 					public void run() { 
-		            mCamera.startPreview();
+		            if (mCamera != null)
+		            	mCamera.startPreview();
 		         }
 						}, 
 			
 					 2000);	
-				 mMediaPlayer = new MediaPlayer();
 		          mMediaPlayer = MediaPlayer.create(InventotyCheckoutActivity.this, R.raw.beep);
+		          mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		          mMediaPlayer.start();
 		          
 				SymbolSet syms = scanner.getResults();
@@ -419,15 +431,15 @@ public class InventotyCheckoutActivity extends Activity {
 				stateofrequesttosever = 1;
 				if(relase == 0)
 				{
-					// In states 0 and 2, addurl ends in "&id=", so the scan becomes the id and
-					// "&bc=[bc]" is added after it. In state 1, addurl already ends in "&bc=", so
-					// only the scanned value is added.
+					// In states 0 and 2 the scan is the id of a getstu request and "&bc=[bc]" is
+					// added after it. In state 1 it is the bc of an invcheckout request for the
+					// loaded student. Each request is built anew, so no earlier scan stays in it.
 					if(stateoffchangeactivity == 0)
 					{
 					
 					// URL-encoding keeps characters such as & or = in the scanned data from
 					// splitting the query.
-					addurl = addurl.concat(encodeParam(scanresult));
+					addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
 					addurl = addurl.concat(urllogin);
 					new AsyncTaskHomeMap().execute();
 					i = i + 1;
@@ -435,7 +447,8 @@ public class InventotyCheckoutActivity extends Activity {
 					else
 						if(stateoffchangeactivity == 1)
 						{
-							addurl = addurl.concat(encodeParam(scanresult));
+							addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
+								.concat(studentid).concat(urllogin2).concat(encodeParam(scanresult));
 							new AsyncTaskHomeMap().execute();
 							
 						}
@@ -443,7 +456,7 @@ public class InventotyCheckoutActivity extends Activity {
 							if(stateoffchangeactivity == 2)
 							{
 							
-							addurl = addurl.concat(encodeParam(scanresult));
+							addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
 							addurl = addurl.concat(urllogin);
 							new AsyncTaskHomeMap().execute();
 							
@@ -502,6 +515,7 @@ public class InventotyCheckoutActivity extends Activity {
 	private void invscan2(String result)
 	{
 		Log.d("Result1", result);
+		stateoffchangeactivity = 2;
 		if(result.equals("-2"))
 		{
 			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
@@ -525,6 +539,7 @@ public class InventotyCheckoutActivity extends Activity {
 					if(!a.equalsIgnoreCase("error"))
 					{
 						// success
+						stateoffchangeactivity = 1;
 						String jsonob = mainJsonObject.getString("student").trim();
 						JSONObject mainJsonObject2 = new JSONObject(jsonob);
 						studentname = mainJsonObject2.getString("name").trim();
@@ -549,6 +564,7 @@ public class InventotyCheckoutActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1).show();
 				}
 			}
 		Handler handler = new Handler(); 
@@ -562,6 +578,7 @@ public class InventotyCheckoutActivity extends Activity {
 	private void invscan1(String result)
 	{
 		Log.d("Result1", result);
+		stateoffchangeactivity = 1;
 		if(result.equals("-2"))
 		{
 			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
@@ -585,6 +602,7 @@ public class InventotyCheckoutActivity extends Activity {
 					if(!a.equalsIgnoreCase("error"))
 					{
 						// success
+						stateoffchangeactivity = 2;
 						scanText.setText(success);
 						Constant.inventorycheckout2output = success;
 						// After a successful checkout the state stays 2, so the next scan is taken
@@ -606,6 +624,7 @@ public class InventotyCheckoutActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1).show();
 				}
 			}
 		Handler handler = new Handler(); 

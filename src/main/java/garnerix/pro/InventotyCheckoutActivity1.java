@@ -104,10 +104,15 @@ public class InventotyCheckoutActivity1 extends Activity {
 		autoFocusHandler = new Handler();
 		// Null if Camera.open failed.
 		mCamera = getCameraInstance();
-		name = Constant.id;
-		password = Constant.pass;
-		// Rebuilt from scratch on every resume, so any barcode appended earlier is dropped. The
-		// query ends in "&bc=", and previewCb appends the scanned code as that value.
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		name = formValue(Constant.id);
+		password = formValue(Constant.pass);
+		// The query ends in "&bc=", and each scan request is this base with the scanned code
+		// after it, built anew so that no barcode of an earlier scan stays in it.
 		addurl = s.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=invcheckout&id=");
 		addurl = addurl.concat(formValue(Constant.inventorycheckout1studentid)).concat(urllogin1);
@@ -154,11 +159,11 @@ public class InventotyCheckoutActivity1 extends Activity {
 			public void onClick(View v) {
 				scanButton.setBackgroundResource(R.drawable.camerea2);
 				Handler handler = new Handler();
-				// onBackPressed sets relase to 1, so a run still pending after a back press does
-				// nothing.
+				// onBackPressed sets relase to 1 and onPause releases the camera, so a run still
+				// pending after either does nothing.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						if (relase == 0) {
+						if (relase == 0 && mCamera != null) {
 							mPreview = new CameraPreview(
 									InventotyCheckoutActivity1.this, mCamera,
 									previewCb, autoFocusCB);
@@ -301,7 +306,8 @@ public class InventotyCheckoutActivity1 extends Activity {
 
 			// Only scan a band around the guide line
 			mid = (starty) + (endy - starty) / 2-(Constant.deviceheight/18);
-			barcode.setCrop(mid, 0, (Constant.deviceheight/9), size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
@@ -313,9 +319,9 @@ public class InventotyCheckoutActivity1 extends Activity {
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
 
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(
 						InventotyCheckoutActivity1.this, R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 
 				SymbolSet syms = scanner.getResults();
@@ -325,7 +331,8 @@ public class InventotyCheckoutActivity1 extends Activity {
 					scanText.setText("");
 					barcodeScanned = true;
 				}
-				addurl = addurl.concat(formValue(scanresult));
+				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
+					.concat(formValue(Constant.inventorycheckout1studentid)).concat(urllogin1).concat(formValue(scanresult));
 				new AsyncTaskHomeMap().execute();
 
 			}
@@ -365,7 +372,7 @@ public class InventotyCheckoutActivity1 extends Activity {
 
 	/**
 	 * "-2" and "-1" are checked before any JSON parsing. Anything else must be JSON with "message"
-	 * and "result"; otherwise it is only logged.
+	 * and "result"; otherwise it is logged and shown as a busy server.
 	 */
 	private void invscan(String result) {
 
@@ -416,6 +423,7 @@ public class InventotyCheckoutActivity1 extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(InventotyCheckoutActivity1.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -134,10 +134,15 @@ public class InventotyCheckoutActivity2 extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
-		name = Constant.id;
-		password = Constant.pass;
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		name = formValue(Constant.id);
+		password = formValue(Constant.pass);
 		// The scanned code becomes the id value, and "&bc=[bc]" is appended literally after it. A
-		// code "A 1" gives "...&action=getstu&id=A+1&bc=[bc]".
+		// code "A 1" gives "...&action=getstu&id=A+1&bc=[bc]". Each scan builds it anew.
 		addurl = s.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=getstu&id=");
 
@@ -175,11 +180,11 @@ public class InventotyCheckoutActivity2 extends Activity {
 			public void onClick(View v) {
 				scanButton.setBackgroundResource(R.drawable.camerea2);
 				Handler handler = new Handler();
-				// Decoding starts 2000 ms after the press; relase set by onBackPressed cancels a
-				// pending start.
+				// Decoding starts 2000 ms after the press; relase set by onBackPressed, or the camera
+				// released by onPause, cancels a pending start.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						if (relase == 0) {
+						if (relase == 0 && mCamera != null) {
 							scanText.setText("Scanning");
 							mPreview = new CameraPreview(
 									InventotyCheckoutActivity2.this, mCamera,
@@ -288,7 +293,8 @@ public class InventotyCheckoutActivity2 extends Activity {
 
 			// Only scan a band around the guide line
 			mid = (starty) + (endy - starty) / 2 - (Constant.deviceheight / 18);
-			barcode.setCrop(mid, 0, (Constant.deviceheight / 9), size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
@@ -299,9 +305,9 @@ public class InventotyCheckoutActivity2 extends Activity {
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
 
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(
 						InventotyCheckoutActivity2.this, R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 
 				SymbolSet syms = scanner.getResults();
@@ -312,7 +318,8 @@ public class InventotyCheckoutActivity2 extends Activity {
 					barcodeScanned = true;
 				}
 
-				addurl = addurl.concat(formValue(scanresult));
+				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=")
+					.concat(formValue(scanresult));
 				addurl = addurl.concat(urllogin);
 
 				new AsyncTaskHomeMap().execute();
@@ -358,7 +365,7 @@ public class InventotyCheckoutActivity2 extends Activity {
 		Log.d("Result1", result);
 
 		// Sentinel responses are checked before JSON parsing. A response that isn't JSON with
-		// "message" and "result" is only logged.
+		// "message" and "result" is logged and shown as a busy server.
 		if (result.equals("-2")) {
 			Toast msg = Toast.makeText(InventotyCheckoutActivity2.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
@@ -418,6 +425,7 @@ public class InventotyCheckoutActivity2 extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(InventotyCheckoutActivity2.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 
 		}

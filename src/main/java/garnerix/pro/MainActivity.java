@@ -3,6 +3,7 @@ package garnerix.pro;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -59,7 +60,7 @@ public class MainActivity extends Activity {
 
         epassword = (EditText) findViewById(R.id.password);
         try {
-            if (getIntent().getStringExtra("ac").equals("ac")){
+            if ("ac".equals(getIntent().getStringExtra("ac"))){
             ename.setText(Constant.id);
             epassword.setText(Constant.pass);}
             else
@@ -93,7 +94,7 @@ public class MainActivity extends Activity {
         @Override
         protected String doInBackground(Void... uri) {
             String s = "logon=";
-            String addurl = new String(s.concat(name).concat("&pswd=").concat(password).concat(urllogin));
+            String addurl = new String(s.concat(Uri.encode(name)).concat("&pswd=").concat(Uri.encode(password)).concat(urllogin));
             web1 = new Web(MainActivity.this);
             res = web1.postData("Login", addurl);
             return res;
@@ -201,6 +202,7 @@ public class MainActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(MainActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -3,6 +3,7 @@ package garnerix.pro;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ public class SplashActivity extends Activity {
     static String name;
     static String password;
     static Web web1;
+    Timer t;
 
     protected boolean _active = true;
     static Appuser appuser = new Appuser();
@@ -68,7 +70,7 @@ public class SplashActivity extends Activity {
 
 
         super.onResume();
-        Timer t = new Timer();
+        t = new Timer();
         t.schedule(new TimerTask() {
 
             @Override
@@ -108,6 +110,13 @@ public class SplashActivity extends Activity {
         }, 3000);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A screen left before the 3 s have passed opens nothing; onResume starts a new timer.
+        t.cancel();
+    }
+
 
 
     private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
@@ -116,7 +125,7 @@ public class SplashActivity extends Activity {
         @Override
         protected String doInBackground(Void... uri) {
             String s = "logon=";
-            String addurl = new String(s.concat(Constant.appuser).concat("&pswd=").concat(Constant.appuserpassword).concat(urllogin));
+            String addurl = new String(s.concat(Uri.encode(Constant.appuser)).concat("&pswd=").concat(Uri.encode(Constant.appuserpassword)).concat(urllogin));
             res = new Web(SplashActivity.this).postData("Login", addurl);
             return res;
         }

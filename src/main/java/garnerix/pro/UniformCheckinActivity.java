@@ -91,9 +91,14 @@ public class UniformCheckinActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
-		name = Constant.id;
-		password = Constant.pass;
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
 
 		addurl = s.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=unifreturn&id=[id]").concat(urllogin1);
@@ -148,9 +153,9 @@ public class UniformCheckinActivity extends Activity {
 
 					@Override
 					public void run() {
-						// relase is set on back press, so a start queued before leaving does not
-						// touch the released camera.
-						if (relase == 0) {
+						// relase is set on back press and onPause releases the camera, so a start queued
+						// before leaving does not touch the released camera.
+						if (relase == 0 && mCamera != null) {
 							scanText.setText("Scanning");
 							mPreview = new CameraPreview(
 									UniformCheckinActivity.this, mCamera,
@@ -210,9 +215,10 @@ public class UniformCheckinActivity extends Activity {
 			mid = starty + (endy - starty) / 2 - Constant.deviceheight / 18;
 			// The band is centred on the preview's middle line and is deviceheight/9 tall. For
 			// example, deviceheight 1800 gives a 200 px band starting 100 px above the middle. It
-			// is applied to the frame's x axis, since the frame stays landscape while the activity
-			// is locked to portrait.
-			barcode.setCrop(mid, 0, Constant.deviceheight / 9, size.height);
+			// is scaled to frame px and applied to the frame's x axis, since the frame stays
+			// landscape while the activity is locked to portrait.
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
@@ -232,14 +238,15 @@ public class UniformCheckinActivity extends Activity {
 					@Override
 					public void run() {
 
-						mCamera.startPreview();
+						if (mCamera != null)
+							mCamera.startPreview();
 
 					}
 				}, 2000L);
 
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(UniformCheckinActivity.this,
 						R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 
 				SymbolSet syms = scanner.getResults();
@@ -248,9 +255,10 @@ public class UniformCheckinActivity extends Activity {
 					scanresult += sym.getData();
 					scanText.setText("");
 				}
-				// addurl ends in "&bc=", so the encoded scan becomes the bc value. invscan
-				// rebuilds the base after each response.
-				addurl = addurl.concat(encodeParam(scanresult));
+				// addurl ends in "&bc=", so the encoded scan becomes the bc value. Each scan builds
+				// the request anew from the base.
+				addurl = s.concat(name).concat("&pswd=").concat(password)
+					.concat("&action=unifreturn&id=[id]").concat(urllogin1).concat(encodeParam(scanresult));
 
 				// Blocks the back button until 1.5 s after the response has been handled.
 				stateofrequesttosever = 1;
@@ -361,9 +369,9 @@ public class UniformCheckinActivity extends Activity {
 				Log.d("Called", "D");
 				String jsonob1 = mainJsonObject.getString("message").trim();
 				Log.d("Called", "C");
-				name = Constant.id;
+				name = encodeParam(Constant.id);
 				Log.d("Called", "B");
-				password = Constant.pass;
+				password = encodeParam(Constant.pass);
 				Log.d("Called", "A");
 
 				if (jsonob1.contains("returned")) {
@@ -387,10 +395,9 @@ public class UniformCheckinActivity extends Activity {
 					item = "Item :  " + itemcategory + itemdescription + itemno
 							+ itembrand;
 					Log.d("Called", "22");
-					// The message must contain "from". Otherwise indexOf gives -1 and substring
-					// throws, which the JSONException handler does not catch.
+					// Without "from" in the message, the whole message is shown.
 					int i = jsonob1.indexOf("from");
-					jsonob1 = jsonob1.substring(i);
+					jsonob1 = jsonob1.substring(Math.max(i, 0));
 					Log.d("Called", "23");
 					jsonob1 = "Item Returned" + "\n" + jsonob1 + "\n"
 							+ itemcategory + "\n" + itemno;
@@ -405,6 +412,7 @@ public class UniformCheckinActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UniformCheckinActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 			Log.d("Called", "26");
 		}

@@ -95,9 +95,14 @@ public class UniformCheckinActivity1 extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
-		name = Constant.id;
-		password = Constant.pass;
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
 
 		// Rebuilt on each resume so every scan starts from a URL without a previous code.
 		addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=unifreturn&id=[id]&bc=");
@@ -147,9 +152,9 @@ public class UniformCheckinActivity1 extends Activity {
 				handler.postDelayed(new Runnable() {
 					public void run() {
 
-						// relase is set to 1 on back press, so a scan queued within the 2000 ms
-						// delay does not start on a released camera.
-						if (relase == 0) {
+						// relase is set to 1 on back press and onPause releases the camera, so a scan
+						// queued within the 2000 ms delay does not start on a released camera.
+						if (relase == 0 && mCamera != null) {
 							scanText.setText("Scanning");
 							mPreview = new CameraPreview(UniformCheckinActivity1.this, mCamera, previewCb, autoFocusCB);
 							barcodeScanned = false;
@@ -230,8 +235,10 @@ public class UniformCheckinActivity1 extends Activity {
 			mid = starty + (endy - starty) / 2 - Constant.deviceheight / 18;
 
 			// The crop's x runs across the camera frame, which is the screen's vertical axis when
-			// locked to portrait, so only the band around the drawn line is decoded.
-			barcode.setCrop(mid, 0, Constant.deviceheight / 9, size.height);
+			// locked to portrait, so only the band around the drawn line is decoded, scaled from
+			// screen px to frame px.
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 
 			int result = scanner.scanImage(barcode);
 
@@ -244,8 +251,8 @@ public class UniformCheckinActivity1 extends Activity {
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
 
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(UniformCheckinActivity1.this, R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 
 				SymbolSet syms = scanner.getResults();
@@ -258,9 +265,10 @@ public class UniformCheckinActivity1 extends Activity {
 
 				}
 
-				// onResume left addurl ending in "&bc=", so the encoded code becomes that
-				// parameter's value.
-				addurl = addurl.concat(encodeParam(scanresult));
+				// Each scan builds the query anew, ending in "&bc=", so the encoded code becomes
+				// that parameter's value.
+				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=unifreturn&id=[id]&bc=")
+					.concat(encodeParam(scanresult));
 				new AsyncTaskHomeMap().execute();
 
 				i++;
@@ -366,9 +374,9 @@ public class UniformCheckinActivity1 extends Activity {
 				String jsonob1 = mainJsonObject.getString("message").trim();
 
 				Log.d("Called", "C");
-				name = Constant.id;
+				name = encodeParam(Constant.id);
 				Log.d("Called", "B");
-				password = Constant.pass;
+				password = encodeParam(Constant.pass);
 				Log.d("Called", "A");
 				// Only a "returned" message carries item details, and "item" holds JSON as a
 				// string that needs a second parse.
@@ -390,7 +398,7 @@ public class UniformCheckinActivity1 extends Activity {
 					
 					Log.d("Called", "22");
 					int i = jsonob1.indexOf("from");
-					String jsonobjt2 = jsonob1.substring(i);
+					String jsonobjt2 = jsonob1.substring(Math.max(i, 0));
 					String jsonobjt1 = "Item Returned";
 					Log.d("Called", "23");
 					
@@ -412,6 +420,7 @@ public class UniformCheckinActivity1 extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UniformCheckinActivity1.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 
 			}
 

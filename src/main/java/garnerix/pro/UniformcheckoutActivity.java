@@ -114,9 +114,16 @@ public class UniformcheckoutActivity extends Activity {
 
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		// A student loaded before the pause is dropped with the rest of the screen.
+		stateoffchangeactivity = 0;
 
-		name = Constant.id;
-		password = Constant.pass;
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
 		// The first request always looks up a student: "logon=" + id + "&pswd=" + pass +
 		// "&action=getstu&id=", with the scanned code appended later.
 		addurl = s.concat(name).concat("&pswd=").concat(password)
@@ -177,9 +184,9 @@ public class UniformcheckoutActivity extends Activity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// If back was pressed during the 2 s delay, the camera is already released
-						// and nothing is started.
-						if (relase == 0) {
+						// If back was pressed or the screen paused during the 2 s delay, the camera is
+						// already released and nothing is started.
+						if (relase == 0 && mCamera != null) {
 
 							scanText.setText("Scanning...");
 							mPreview = new CameraPreview(
@@ -239,7 +246,8 @@ public class UniformcheckoutActivity extends Activity {
 			barcode.setData(data);
 			// Only scan a horizontal band around the middle of the preview
 			mid = starty + ((endy - starty) / 2) - Constant.deviceheight / 18;
-			barcode.setCrop(mid, 0, Constant.deviceheight / 9, size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
@@ -254,14 +262,15 @@ public class UniformcheckoutActivity extends Activity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mCamera.startPreview();
+						if (mCamera != null)
+							mCamera.startPreview();
 					}
 				}, 2000);
 
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer
 						.create(UniformcheckoutActivity.this,
 								R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 
 				SymbolSet syms = scanner.getResults();
@@ -276,24 +285,28 @@ public class UniformcheckoutActivity extends Activity {
 				// has been handled.
 				stateofrequesttosever = 1;
 				String encodedresult = encodeParam(scanresult);
-				// In state 0 and state 2, addurl ends in "&action=getstu&id=", so the code becomes
-				// the id and urllogin is appended after it. In state 1 it ends in "&bc=", so the
-				// code alone fills the bc value.
+				// In state 0 and state 2 the code is the id of a getstu request and urllogin is
+				// appended after it. In state 1 it fills the bc value of the loaded student's
+				// unifcheckout request. Each request is built anew, so no earlier scan stays in it.
 				if (stateoffchangeactivity == 0) {
 
-					addurl = addurl.concat(encodedresult);
+					addurl = s.concat(name).concat("&pswd=").concat(password)
+						.concat("&action=getstu&id=").concat(encodedresult);
 					addurl = addurl.concat(urllogin);
 					new AsyncTaskHomeMap().execute();
 					i++;
 
 				} else if (stateoffchangeactivity == 1) {
 
-					addurl = addurl.concat(encodedresult);
+					addurl = s.concat(name).concat("&pswd=").concat(password)
+						.concat("&action=unifcheckout&id=").concat(studentid).concat(urllogin2)
+						.concat(encodedresult);
 					new AsyncTaskHomeMap().execute();
 
 				} else if (stateoffchangeactivity == 2) {
 
-					addurl = addurl.concat(encodedresult);
+					addurl = s.concat(name).concat("&pswd=").concat(password)
+						.concat("&action=getstu&id=").concat(encodedresult);
 					addurl = addurl.concat(urllogin);
 					new AsyncTaskHomeMap().execute();
 
@@ -363,6 +376,7 @@ public class UniformcheckoutActivity extends Activity {
 	private void invscan(String result) {
 
 		Log.d("Result1", result);
+		stateoffchangeactivity = 0;
 
 		// The -2 and -1 replies are not JSON and get their own messages. In every branch the back
 		// button is unlocked 1.5 s later.
@@ -388,6 +402,7 @@ public class UniformcheckoutActivity extends Activity {
 				// The student was found, so the next scan is a uniform. The URL now carries this
 				// student's id and ends in "&bc=" for the barcode.
 				if (!output.equalsIgnoreCase("error")) {
+					stateoffchangeactivity = 1;
 
 					String jsonob = mainJsonObject.getString("student")
 							.trim();
@@ -431,6 +446,7 @@ public class UniformcheckoutActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 		}
 		Handler handler = new Handler();
@@ -496,6 +512,7 @@ public class UniformcheckoutActivity extends Activity {
 	private void invscan2(String result) {
 
 		Log.d("Result1", result);
+		stateoffchangeactivity = 2;
 		if (result.equals("-2")) {
 			Toast msg = Toast.makeText(this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
@@ -516,6 +533,7 @@ public class UniformcheckoutActivity extends Activity {
 				String success = mainJsonObject.getString("message").trim();
 				String output = mainJsonObject.getString("result").trim();
 				if (!output.equalsIgnoreCase("error")) {
+					stateoffchangeactivity = 1;
 
 					String jsonob = mainJsonObject.getString("student")
 							.trim();
@@ -555,6 +573,7 @@ public class UniformcheckoutActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 		}
 		Handler handler = new Handler();
@@ -576,6 +595,7 @@ public class UniformcheckoutActivity extends Activity {
 	private void invscan1(String result) {
 
 		Log.d("Result1", result);
+		stateoffchangeactivity = 1;
 
 		if (result.equals("-2")) {
 			Toast msg = Toast.makeText(this,
@@ -597,6 +617,7 @@ public class UniformcheckoutActivity extends Activity {
 				String success = mainJsonObject.getString("message").trim();
 				String output = mainJsonObject.getString("result").trim();
 				if (!output.equalsIgnoreCase("error")) {
+					stateoffchangeactivity = 2;
 					scanText.setText(success);
 					Constant.inventorycheckout2output = success;
 					nameofscan.setText("Scan Next Student");
@@ -620,6 +641,7 @@ public class UniformcheckoutActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 		}
 		Handler handler = new Handler();

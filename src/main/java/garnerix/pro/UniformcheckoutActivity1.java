@@ -94,11 +94,16 @@ public class UniformcheckoutActivity1 extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
-		name = Constant.id;
-		password = Constant.pass;
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
 		// Builds "logon=<id>&pswd=<pass>&action=unifcheckout&id=<student id>&bc=". previewCb
-		// appends the scanned value after the trailing "&bc=".
+		// sends it anew with the scanned value after the trailing "&bc=".
 		addurl = s.concat(name);
 		addurl = addurl.concat("&pswd=");
 		addurl = addurl.concat(password);
@@ -150,11 +155,11 @@ public class UniformcheckoutActivity1 extends Activity {
 			public void onClick(View v) {
 				scanButton.setBackgroundResource(R.drawable.camerea2);
 				Handler handler = new Handler();
-				// Scanning starts 2000 ms after the press. onBackPressed sets relase to 1, so a
-				// pending start does not run after leaving.
+				// Scanning starts 2000 ms after the press. onBackPressed sets relase to 1 and onPause
+				// releases the camera, so a pending start does not run after leaving.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						if (relase == 0) {
+						if (relase == 0 && mCamera != null) {
 							mPreview = new CameraPreview(
 									UniformcheckoutActivity1.this, mCamera,
 									previewCb, autoFocusCB);
@@ -289,7 +294,8 @@ public class UniformcheckoutActivity1 extends Activity {
 			barcode.setData(data);
 			// for portrait mode
 			mid = starty + (endy - starty) / 2 - (Constant.deviceheight / 18);
-			barcode.setCrop(mid, 0, (Constant.deviceheight / 9), size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
@@ -299,9 +305,9 @@ public class UniformcheckoutActivity1 extends Activity {
 				previewing = false;
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(UniformcheckoutActivity1.this,
 						R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 				SymbolSet syms = scanner.getResults();
 				// All symbols found in the frame are joined into one value.
@@ -313,7 +319,8 @@ public class UniformcheckoutActivity1 extends Activity {
 					barcodeScanned = true;
 				}
 
-				addurl = addurl.concat(encodeParam(scanresult));
+				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=unifcheckout&id=")
+					.concat(encodeParam(Constant.inventorycheckout1studentid)).concat(urllogin1).concat(encodeParam(scanresult));
 				new AsyncTaskHomeMap().execute();
 
 			}
@@ -396,8 +403,10 @@ public class UniformcheckoutActivity1 extends Activity {
 				}
 
 			} catch (JSONException e) {
-				// A reply that is not JSON or lacks "message" or "result" is only logged.
+				// A reply that is not JSON or lacks "message" or "result" is logged and shown as a busy
+				// server.
 				e.printStackTrace();
+				Toast.makeText(UniformcheckoutActivity1.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 
 		}

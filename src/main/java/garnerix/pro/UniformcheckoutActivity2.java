@@ -93,10 +93,15 @@ public class UniformcheckoutActivity2 extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
-		name = Constant.id;
-		password = Constant.pass;
-		// Ends with "&id=". previewCb appends the scanned value and then the literal "&bc=[bc]",
+		name = encodeParam(Constant.id);
+		password = encodeParam(Constant.pass);
+		// Ends with "&id=". previewCb sends it anew with the scanned value and then "&bc=[bc]",
 		// e.g. "...&action=getstu&id=12345&bc=[bc]".
 		addurl = s.concat(name);
 		addurl = addurl.concat("&pswd=");
@@ -147,11 +152,11 @@ public class UniformcheckoutActivity2 extends Activity {
 			public void onClick(View v) {
 				scanButton.setBackgroundResource(R.drawable.camerea2);
 				Handler handler = new Handler();
-				// Scanning starts 2000 ms after the press. onBackPressed sets relase to 1, so a
-				// pending start does not run after leaving.
+				// Scanning starts 2000 ms after the press. onBackPressed sets relase to 1 and onPause
+				// releases the camera, so a pending start does not run after leaving.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						if (relase == 0) {
+						if (relase == 0 && mCamera != null) {
 							scanText.setText("Scanning...");
 							mPreview = new CameraPreview(
 									UniformcheckoutActivity2.this, mCamera,
@@ -274,7 +279,8 @@ public class UniformcheckoutActivity2 extends Activity {
 			barcode.setData(data);
 			// for portrait mode
 			mid = starty + (endy - starty) / 2 - (Constant.deviceheight / 18);
-			barcode.setCrop(mid, 0, (Constant.deviceheight / 9), size.height);
+			float ratio = (float) size.width / Constant.deviceheight; // screen px to frame px
+			barcode.setCrop((int) (mid * ratio), 0, size.width / 9, size.height);
 
 			int result = scanner.scanImage(barcode);
 			scanresult = "";
@@ -284,9 +290,9 @@ public class UniformcheckoutActivity2 extends Activity {
 				previewing = false;
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(UniformcheckoutActivity2.this,
 						R.raw.beep);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 				SymbolSet syms = scanner.getResults();
 				// All symbols found in the frame are joined into one value.
@@ -299,7 +305,8 @@ public class UniformcheckoutActivity2 extends Activity {
 					barcodeScanned = true;
 				}
 
-				addurl = addurl.concat(encodeParam(scanresult));
+				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=")
+					.concat(encodeParam(scanresult));
 				addurl = addurl.concat(urllogin);
 				new AsyncTaskHomeMap().execute();
 			}
@@ -405,8 +412,10 @@ public class UniformcheckoutActivity2 extends Activity {
 				}
 
 			} catch (JSONException e) {
-				// A reply missing "message", "result" or the student fields is only logged.
+				// A reply missing "message", "result" or the student fields is logged and shown as a
+				// busy server.
 				e.printStackTrace();
+				Toast.makeText(UniformcheckoutActivity2.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 			}
 
 		}

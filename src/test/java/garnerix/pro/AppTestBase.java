@@ -16,11 +16,14 @@ import com.fenrerio.charmsmobile.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.sun.net.httpserver.HttpServer;
 
 import garnerix.pro.Api.Web;
 import garnerix.pro.constant.Constant;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-	static final String SCHOOL = "LHS100", PASSWORD = "band2026";
+	static final String SCHOOL = "LHS100", PASSWORD = "band&2026";
+
+	/** A reply that is not JSON. */
+	static final String GARBLED = "Service Unavailable";
 
 	OfficeService office;
 
@@ -125,6 +132,52 @@ public abstract class AppTestBase {
 	 * barcode held level across the portrait screen, and waits until the reply is handled.
 	 */
 	static void scan(Activity screen, String code) {
+		show(screen, code);
+		await(() -> !result(screen).isEmpty() || shadowOf(screen).peekNextStartedActivity() != null);
+	}
+
+	/** Scans while the service answers with the body, and waits for the toast that tells of it. */
+	static void scanReplied(Activity screen, String code, String body) throws IOException {
+		int toasts = ShadowToast.shownToastCount();
+		replying(body, () -> show(screen, code), () -> ShadowToast.shownToastCount() > toasts);
+	}
+
+	/** Runs the step while the service answers every request with the body, until done holds. */
+	static void replying(String body, Runnable step, BooleanSupplier done) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length());
+			exchange.getResponseBody().write(body.getBytes());
+			exchange.close();
+		});
+		server.start();
+		String service = Web.urlstring;
+		Web.urlstring = "http://127.0.0.1:" + server.getAddress().getPort() + "/?";
+		try {
+			step.run();
+			await(done);
+		} finally {
+			Web.urlstring = service;
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * Scans the code (when one is given), presses scan again and leaves the screen before the
+	 * 2 s pass, then comes back to it.
+	 */
+	static <T extends Activity> T leaveWhileScanning(Class<T> screen, Intent intent, String code) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		if (code != null) {
+			scan(controller.get(), code);
+		}
+		controller.get().findViewById(R.id.cameraclick).performClick();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return controller.resume().get();
+	}
+
+	static void show(Activity screen, String code) {
 		screen.findViewById(R.id.cameraclick).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Camera camera = ReflectionHelpers.getField(screen, "mCamera");
@@ -137,7 +190,6 @@ public abstract class AppTestBase {
 			Arrays.fill(nv21, y * size.width, (y + 1) * size.width, bars.get(y, 0) ? 0 : (byte) 255);
 		}
 		shadowOf(camera).invokePreviewCallback(nv21);
-		await(() -> !result(screen).isEmpty() || shadowOf(screen).peekNextStartedActivity() != null);
 	}
 
 }

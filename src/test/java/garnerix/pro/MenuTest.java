@@ -60,7 +60,7 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void menuShowsOnlyTheAccountsSections() {
 		assertArrayEquals(new int[] { View.VISIBLE, View.GONE, View.VISIBLE, View.GONE },
-				visibility(menu("ELM300", "elm2026")));
+				visibility(menu("ELM300", "elm+2026")));
 		assertArrayEquals(new int[] { View.GONE, View.GONE, View.GONE, View.VISIBLE },
 				visibility(menu("OAK200", "oak2026")));
 	}
@@ -71,7 +71,7 @@ public class MenuTest extends AppTestBase {
 		home.findViewById(R.id.everythingelse).performClick();
 		Intent browser = shadowOf(next(home, EverythingelseAxtivity.class)).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://www.portal.example/app/mobile/login.asp?username=LHS100&passwd=band2026",
+		assertEquals("https://www.portal.example/app/mobile/login.asp?username=LHS100&passwd=band%262026",
 				browser.getDataString());
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -23,6 +24,8 @@ import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndLoginTest extends AppTestBase {
@@ -42,8 +45,17 @@ public class StartAndLoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void startLeftEarlyOpensNothingUntilItIsBack() throws InterruptedException {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause();
+		Thread.sleep(3300);
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+		splash.resume();
+		await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+	}
+
+	@Test
 	public void rememberedLoginStartsAtHomeWithItsSections() {
-		next(logIn("ELM300", "elm2026", true), HomeActivity.class);
+		next(logIn("ELM300", "elm+2026", true), HomeActivity.class);
 		preferences().edit().putString(Constant.sharedprefhasunif, "true")
 				.putString(Constant.sharedprefschcode, "Old Name").commit();
 		Constant.School = Constant.hasunifo = Constant.id = "";
@@ -56,6 +68,8 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals("false", preferences().getString(Constant.sharedprefhasunif, ""));
 		assertEquals("false", Constant.hasunifo);
 		assertEquals("ELM300", Constant.id);
+		// The remembered password stays out of backups.
+		assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test
@@ -72,6 +86,13 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals("-1", preferences().getString(Constant.sharedprefname, ""));
 		assertEquals("-1", preferences().getString(Constant.sharedprefpassword, ""));
 		next(main, HomeActivity.class);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("band")));
+	}
+
+	@Test
+	public void loginScreenOpenedWithoutExtraShowsTheLastSchoolCode() {
+		Constant.id = SCHOOL;
+		assertEquals(SCHOOL, text(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.name));
 	}
 
 	@Test
@@ -107,6 +128,11 @@ public class StartAndLoginTest extends AppTestBase {
 		} finally {
 			silent.stop(0);
 		}
+		// Nothing listens there any more: a failed request is reported as a busy server.
+		assertEquals(Web.SERVER_BUSY, new Web(RuntimeEnvironment.getApplication()).postData("Login", ""));
+
+		replying(GARBLED, () -> logIn(SCHOOL, PASSWORD, false), () -> true);
+		assertEquals("Server Busy. Please re-try", ShadowToast.getTextOfLatestToast());
 	}
 
 }

@@ -41,7 +41,7 @@ public class Web {
 	    /** Check Network connectivity. Return true if online**/
 	    public boolean isOnline() {
 	        // A network that is still connecting counts as online, so a request can still fail
-	        // afterwards and return "".
+	        // afterwards and return SERVER_BUSY.
 	        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	        if (netInfo != null && netInfo.isConnectedOrConnecting()) { 
@@ -57,9 +57,10 @@ public class Web {
 	    public String postData(String functionName, String params) 
 	    {
 
-	        // Stays "" for any non-200 response or caught exception, which is distinct from both
-	        // sentinels.
+	        // Stays "" for any non-200 response, which is distinct from both sentinels. A request
+	        // that fails with an IOException is reported as SERVER_BUSY.
 	        String downloadedString = "";
+	        HttpURLConnection connection = null;
 	    
 	        if (isOnline()) 
 	        {
@@ -67,10 +68,10 @@ public class Web {
 	                //connect to restful interface
 	                urlstring.concat(params);
 	                URL url = new URL(urlstring.concat(params));
-	                Log.d("URL", url.toString());
-	                Log.d("WID", "URL: " + url.toString());
+	                Log.d("URL", url.getPath());
+	                Log.d("WID", "URL: " + url.getPath());
 
-	                HttpURLConnection connection = 
+	                connection = 
 	                     (HttpURLConnection) url.openConnection();
 	                //set connection timeout
 	                connection.setConnectTimeout(10000);
@@ -110,10 +111,13 @@ public class Web {
 	                
 	                connection.disconnect();
 	            } catch (MalformedURLException ee) {
-	                // Exceptions are only printed, and the caller receives "".
 	                ee.printStackTrace();
 	            } catch (IOException eee) {
 	                eee.printStackTrace();
+	                downloadedString = SERVER_BUSY;
+	            } finally {
+	                // Disconnecting also closes the stream under the reader when reading fails.
+	                if (connection != null) connection.disconnect();
 	            }
 	        } else {
 	        //no internet connection
