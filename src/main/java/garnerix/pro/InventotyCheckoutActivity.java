@@ -250,7 +250,6 @@ public class InventotyCheckoutActivity extends Activity {
 		// "-2" and "-1" from postData are shown as messages. Any other reply is parsed as JSON
 		// with "message", "result" and, on success, a "student" value that is read as text and
 		// parsed again.
-		stateoffchangeactivity = 0;
 		if(result.equals("-2"))
 		{
 			// A duration of 1 is Toast.LENGTH_LONG.
@@ -335,8 +334,8 @@ public class InventotyCheckoutActivity extends Activity {
 		/**
 		 * stateoffchangeactivity drives the scan flow: 0 is the first student lookup, 1 means a
 		 * student is loaded and the next scan is equipment, 2 means the next scan is a student
-		 * after a checkout. Each branch advances the state before parsing; the invscan methods
-		 * move it back unless the server reports a success.
+		 * after a checkout. The invscan methods advance the state when the server reports a
+		 * success; otherwise it stays, and the next scan takes the same step again.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
@@ -345,7 +344,6 @@ public class InventotyCheckoutActivity extends Activity {
 			{
 			if(stateoffchangeactivity ==0)
 			{
-				stateoffchangeactivity = 1;
 				invscan(result);
 				scanButton.setBackgroundResource(R.drawable.camera);
 			}
@@ -353,13 +351,11 @@ public class InventotyCheckoutActivity extends Activity {
 				if(stateoffchangeactivity == 1)
 				{
 					scanButton.setBackgroundResource(R.drawable.camera);
-					stateoffchangeactivity = 2;
 					invscan1(result);
 					
 				}
 				else
 				{
-					stateoffchangeactivity = 1;
 					scanButton.setBackgroundResource(R.drawable.camera);
 					invscan2(result);
 				}
@@ -515,7 +511,6 @@ public class InventotyCheckoutActivity extends Activity {
 	private void invscan2(String result)
 	{
 		Log.d("Result1", result);
-		stateoffchangeactivity = 2;
 		if(result.equals("-2"))
 		{
 			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
@@ -578,7 +573,6 @@ public class InventotyCheckoutActivity extends Activity {
 	private void invscan1(String result)
 	{
 		Log.d("Result1", result);
-		stateoffchangeactivity = 1;
 		if(result.equals("-2"))
 		{
 			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
@@ -605,7 +599,7 @@ public class InventotyCheckoutActivity extends Activity {
 						stateoffchangeactivity = 2;
 						scanText.setText(success);
 						Constant.inventorycheckout2output = success;
-						// After a successful checkout the state stays 2, so the next scan is taken
+						// After a successful checkout the state is 2, so the next scan is taken
 						// as a student.
 						nameofscan.setText("Scan Next Student");
 						addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");

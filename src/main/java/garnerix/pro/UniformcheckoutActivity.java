@@ -376,7 +376,6 @@ public class UniformcheckoutActivity extends Activity {
 	private void invscan(String result) {
 
 		Log.d("Result1", result);
-		stateoffchangeactivity = 0;
 
 		// The -2 and -1 replies are not JSON and get their own messages. In every branch the back
 		// button is unlocked 1.5 s later.
@@ -431,7 +430,7 @@ public class UniformcheckoutActivity extends Activity {
 
 					scanText.setText(Constant.inventorycheckout1output);
 				} else {
-					// The student was not found, so the state goes back to the first lookup and
+					// The student was not found, so the state stays at the first lookup and
 					// the next scan is a student card again.
 					stateoffchangeactivity = 0;
 					addurl = s;
@@ -481,9 +480,10 @@ public class UniformcheckoutActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// 0: first student lookup, 1: uniform checkout, 2: student lookup after a checkout
+			// The invscan methods advance the state when the server reports a success; otherwise it
+			// stays, and the next scan takes the same step again.
 			if (stateoffchangeactivity == 0) {
 
-				stateoffchangeactivity = 1;
 				invscan(result);
 
 				scanButton.setBackgroundResource(R.drawable.camera);
@@ -491,12 +491,10 @@ public class UniformcheckoutActivity extends Activity {
 			} else if (stateoffchangeactivity == 1) {
 
 				scanButton.setBackgroundResource(R.drawable.camera);
-				stateoffchangeactivity = 2;
 				invscan1(result);
 
 			} else {
 
-				stateoffchangeactivity = 1;
 				scanButton.setBackgroundResource(R.drawable.camera);
 				invscan2(result);
 
@@ -512,7 +510,6 @@ public class UniformcheckoutActivity extends Activity {
 	private void invscan2(String result) {
 
 		Log.d("Result1", result);
-		stateoffchangeactivity = 2;
 		if (result.equals("-2")) {
 			Toast msg = Toast.makeText(this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
@@ -588,14 +585,13 @@ public class UniformcheckoutActivity extends Activity {
 	}
 
 	/**
-	 * This handles a uniform checkout reply. On success the state stays 2, so the next scan is a
-	 * student lookup. On error the state returns to 1 and the same student's checkout URL is
+	 * This handles a uniform checkout reply. On success the state becomes 2, so the next scan is a
+	 * student lookup. On error the state stays 1 and the same student's checkout URL is
 	 * rebuilt for another try.
 	 */
 	private void invscan1(String result) {
 
 		Log.d("Result1", result);
-		stateoffchangeactivity = 1;
 
 		if (result.equals("-2")) {
 			Toast msg = Toast.makeText(this,
