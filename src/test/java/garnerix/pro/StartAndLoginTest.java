@@ -13,13 +13,9 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import com.fenrerio.charmsmobile.R;
-import com.sun.net.httpserver.HttpServer;
 
 import garnerix.pro.Api.Web;
 import garnerix.pro.constant.Constant;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,20 +111,11 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals("Check your Internet Connection", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		HttpServer silent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		silent.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		silent.start();
-		Web.urlstring = "http://127.0.0.1:" + silent.getAddress().getPort() + "/?";
-		try {
-			logIn(SCHOOL, PASSWORD, false);
-			assertEquals("Server Busy. Please re-try", ShadowToast.getTextOfLatestToast());
-		} finally {
-			silent.stop(0);
-		}
+		replying("", () -> logIn(SCHOOL, PASSWORD, false), () -> true);
+		assertEquals("Server Busy. Please re-try", ShadowToast.getTextOfLatestToast());
+
 		// Nothing listens there any more: a failed request is reported as a busy server.
+		office.stop();
 		assertEquals(Web.SERVER_BUSY, new Web(RuntimeEnvironment.getApplication()).postData("Login", ""));
 
 		replying(GARBLED, () -> logIn(SCHOOL, PASSWORD, false), () -> true);
