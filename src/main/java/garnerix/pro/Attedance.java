@@ -35,7 +35,7 @@ public class Attedance extends Activity {
     TextView tvmsz;
     String ename, date, calid;
     private String name, password;
-    String s = "logon=", urllogin = "&bc=[bc]", urllogin1 = "&bc=";
+    String logonPrefix = "logon=", urllogin = "&bc=[bc]", urllogin1 = "&bc=";
     String status = "";
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class Attedance extends Activity {
         tvmsz = (TextView) findViewById(R.id.meassage);
         name = Uri.encode(Constant.id);
         password = Uri.encode(Constant.pass);
-        addurl = s.concat((name))
+        addurl = logonPrefix.concat(name)
                 .concat("&pswd=")
                 .concat(password)
                 .concat("&action=getevents&id=[id]&bc=[bc]");

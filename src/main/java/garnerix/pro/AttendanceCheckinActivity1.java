@@ -60,7 +60,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 	ImageScanner scanner;
 	Button tardy;
 	Button closeattendance;
-	int i = 0;
+	int scanCount = 0;
 	int startx;
 	int endx;
 	int starty;
@@ -68,7 +68,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 	int y1;
 	int y2;
 	int mid;
-	int k = -1;
+	int lastIndex = -1;
 	int state = 0;
 	String calid;
 	Web web1;
@@ -82,7 +82,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 	String itemcategory;
 	String itemstatus;
 	String itembrand;
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	String studentbarcodetext;
 	String studentname;
 	String studentid;
@@ -125,7 +125,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 		password = encodeParam(Constant.pass);
 		// The prefix ends with "id=", and each scan request is this prefix with the encoded scan
 		// result after it, so earlier scans never pile up in it.
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=markatt&id=");
 
 		/* Instance barcode scanner */
@@ -185,7 +185,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int id) {
-										addurl1 = s
+										addurl1 = logonPrefix
 												.concat(name)
 												.concat("&pswd=")
 												.concat(password)
@@ -394,7 +394,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 					barcodeScanned = true;
 				}
 				// The result is URL-encoded because it is placed in a query string.
-				addurl = s.concat(name).concat("&pswd=").concat(password)
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 					.concat("&action=markatt&id=").concat(encodeParam(scanresult));
 				addurl = addurl.concat("&bc=[bc]&calid=");
 				addurl = addurl.concat(calid);
@@ -405,7 +405,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 				}
 				new AsyncTaskHomeMap().execute();
 
-				i++;
+				scanCount++;
 
 			}
 		}

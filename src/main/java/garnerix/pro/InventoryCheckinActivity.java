@@ -54,14 +54,14 @@ public class InventoryCheckinActivity extends Activity
 	TextView scanText, nameofscan;
 	Web web1;
 	String studentbarcodetext, studentname, studentid;
-	int i = 0;
-	int k = -1;
+	int scanCount = 0;
+	int lastIndex = -1;
 	int state = 0;
 	public String addurl = "";
 	private String name, password;
 	String urllogin = "&bc=[bc]";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	String scanresult = "";
 	String item, itemcategory, itemdescription, itemno, itembrand, itemstatus;
 	static
@@ -93,7 +93,7 @@ public class InventoryCheckinActivity extends Activity
 		}
 		name = Uri.encode(Constant.id);
 		password = Uri.encode(Constant.pass);
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=invreturn&id=[id]&bc=");
 		// Instance barcode scanner
 		scanner = new ImageScanner();
@@ -261,11 +261,11 @@ public class InventoryCheckinActivity extends Activity
 					barcodeScanned = true;
 
 				}
-				addurl = s.concat(name).concat("&pswd=").concat(password)
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 					.concat("&action=invreturn&id=[id]&bc=").concat(scanresult);
 				stateofrequesttosever = 1;
 				new AsyncTaskHomeMap().execute();
-				i++;
+				scanCount++;
 			}
 		}
 
@@ -319,7 +319,7 @@ public class InventoryCheckinActivity extends Activity
 	private void invscan(String result)
 	{
 		nameofscan.setText("Scan Next Equipment");
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=invreturn&id=[id]&bc=");
 
 		if (result.equals("-2"))
@@ -350,7 +350,7 @@ public class InventoryCheckinActivity extends Activity
 				Log.d("Called", "C");
 				name = Uri.encode(Constant.id);
 				password = Uri.encode(Constant.pass);
-				addurl = s.concat(name).concat("&pswd=").concat(password)
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=invreturn&id=[id]&bc=");
 				if (jsonob1.contains("Returned"))
 				{

@@ -66,8 +66,8 @@ public class InventoryCheckinActivity1 extends Activity {
 	int y1;
 	int y2;
 	private int relase = 0;
-	int i = 0;
-	int k = -1;
+	int scanCount = 0;
+	int lastIndex = -1;
 	int state = 0;
 	public String addurl = "";
 	String urllogin = "&bc=[bc]";
@@ -83,7 +83,7 @@ public class InventoryCheckinActivity1 extends Activity {
 	Web web1;
 	private String name;
 	private String password;
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	String itemcategory;
 	String itemdescription;
 	String itemno;
@@ -123,7 +123,7 @@ public class InventoryCheckinActivity1 extends Activity {
 		name = encodeParam(Constant.id);
 		password = encodeParam(Constant.pass);
 
-		addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invreturn&id=[id]&bc=");
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invreturn&id=[id]&bc=");
 
 		scanner = new ImageScanner();
 		scanner.setConfig(0, Config.X_DENSITY, 3);
@@ -251,10 +251,10 @@ public class InventoryCheckinActivity1 extends Activity {
 
 				}
 
-				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invreturn&id=[id]&bc=")
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invreturn&id=[id]&bc=")
 					.concat(encodeParam(scanresult));
 				new AsyncTaskHomeMap().execute();
-				i++;
+				scanCount++;
 
 			}
 		}

@@ -61,8 +61,8 @@ public class InventotyCheckoutActivity extends Activity {
 	private String password;
 	int stateoffchangeactivity =0;
 	int stateofrequesttosever =0;
-	int i = 0;
-	int k = -1;
+	int scanCount = 0;
+	int lastIndex = -1;
 	int state = 0;
 	String studentbarcodetext;
 	String studentname;
@@ -72,7 +72,7 @@ public class InventotyCheckoutActivity extends Activity {
 	String urllogin = "&bc=[bc]";
 	String urllogin2 ="&bc=";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	Web web1;
 	String scanresult = "";
 	TextView scanText,nameofscan;
@@ -111,7 +111,7 @@ public class InventotyCheckoutActivity extends Activity {
         stateoffchangeactivity = 0;
         name = encodeParam(Constant.id);
 		password = encodeParam(Constant.pass);
-		addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
         /* Instance barcode scanner */
         scanner = new ImageScanner();
         // A density of 3 makes ZBar scan every third row and column, which costs less per frame.
@@ -284,7 +284,7 @@ public class InventotyCheckoutActivity extends Activity {
 						nameofscan.setText("Scan Equipment Barcode");
 						// Rebuilt from scratch rather than appended to, so values from earlier
 						// scans never build up in the query.
-						addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=");
+						addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=");
 		        		addurl = addurl.concat(studentid);
 		        		addurl = addurl.concat(urllogin2);
 		        		Constant.inventorycheckout1output = output;
@@ -295,7 +295,7 @@ public class InventotyCheckoutActivity extends Activity {
 					{
 						// failure
 						stateoffchangeactivity=0;
-		        		addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
+		        		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
 		        		Constant.inventorycheckout2output="Student Not Found";
 		        		scanText.setText(Constant.inventorycheckout2output);
 					}
@@ -435,15 +435,15 @@ public class InventotyCheckoutActivity extends Activity {
 					
 					// URL-encoding keeps characters such as & or = in the scanned data from
 					// splitting the query.
-					addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
+					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
 					addurl = addurl.concat(urllogin);
 					new AsyncTaskHomeMap().execute();
-					i = i + 1;
+					scanCount = scanCount + 1;
 					}
 					else
 						if(stateoffchangeactivity == 1)
 						{
-							addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
+							addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
 								.concat(studentid).concat(urllogin2).concat(encodeParam(scanresult));
 							new AsyncTaskHomeMap().execute();
 							
@@ -452,7 +452,7 @@ public class InventotyCheckoutActivity extends Activity {
 							if(stateoffchangeactivity == 2)
 							{
 							
-							addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
+							addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
 							addurl = addurl.concat(urllogin);
 							new AsyncTaskHomeMap().execute();
 							
@@ -542,7 +542,7 @@ public class InventotyCheckoutActivity extends Activity {
 						String output = "Student Name: ".concat(studentname).concat("  (").concat(studentid).concat(")");
 						scanText.setText(output);
 						nameofscan.setText("Scan Equipment Barcode");
-						addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=");
+						addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=");
 		        		addurl = addurl.concat(studentid);
 		        		addurl = addurl.concat(urllogin2);
 		        		Constant.inventorycheckout1output = output;
@@ -552,7 +552,7 @@ public class InventotyCheckoutActivity extends Activity {
 					{
 						// failure
 						stateoffchangeactivity=2;
-                        addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
+                        addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
                         Constant.inventorycheckout2output="Student Not Found";
                 		 scanText.setText("Student Not Found");
 					}
@@ -602,14 +602,14 @@ public class InventotyCheckoutActivity extends Activity {
 						// After a successful checkout the state is 2, so the next scan is taken
 						// as a student.
 						nameofscan.setText("Scan Next Student");
-						addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
+						addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=");
 					}
 					else
 					{
 						// failure
 						stateoffchangeactivity=1;
 						nameofscan.setText("Scan Equipment Barcode");
-						addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=");
+						addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=");
 						addurl = addurl.concat(studentid);
 						addurl = addurl.concat(urllogin2);
 						Constant.inventorycheckout1output = "Inventory Not Found";

@@ -72,13 +72,13 @@ public class InventotyCheckoutActivity1 extends Activity {
 	String studentid;
 	String studentname;
 	int startx, starty, endx, endy, mid, y1, y2;
-	int i = 0, k = -1, state = 0;
+	int scanCount = 0, lastIndex = -1, state = 0;
 	String studentbarcodetext;
 	private int relase = 0;
 	public String addurl = "";
 	String urllogin = "&bc=[bc]";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	String scanresult = "";
 	private boolean barcodeScanned = false;
 	private boolean previewing = true;
@@ -113,7 +113,7 @@ public class InventotyCheckoutActivity1 extends Activity {
 		password = formValue(Constant.pass);
 		// The query ends in "&bc=", and each scan request is this base with the scanned code
 		// after it, built anew so that no barcode of an earlier scan stays in it.
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=invcheckout&id=");
 		addurl = addurl.concat(formValue(Constant.inventorycheckout1studentid)).concat(urllogin1);
 
@@ -331,7 +331,7 @@ public class InventotyCheckoutActivity1 extends Activity {
 					scanText.setText("");
 					barcodeScanned = true;
 				}
-				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
 					.concat(formValue(Constant.inventorycheckout1studentid)).concat(urllogin1).concat(formValue(scanresult));
 				new AsyncTaskHomeMap().execute();
 

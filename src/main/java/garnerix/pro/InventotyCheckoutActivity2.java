@@ -71,12 +71,12 @@ public class InventotyCheckoutActivity2 extends Activity {
 	String studentid;
 	String studentname;
 	int startx, starty, endx, endy, mid, y1, y2;
-	int i = 0, k = -1, state = 0;
+	int scanCount = 0, lastIndex = -1, state = 0;
 	String studentbarcodetext;
 	public String addurl = "";
 	String urllogin = "&bc=[bc]";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	private int relase = 0;
 	String scanresult = "";
 	private boolean barcodeScanned = false;
@@ -143,7 +143,7 @@ public class InventotyCheckoutActivity2 extends Activity {
 		password = formValue(Constant.pass);
 		// The scanned code becomes the id value, and "&bc=[bc]" is appended literally after it. A
 		// code "A 1" gives "...&action=getstu&id=A+1&bc=[bc]". Each scan builds it anew.
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=getstu&id=");
 
 		/* Instance barcode scanner */
@@ -318,7 +318,7 @@ public class InventotyCheckoutActivity2 extends Activity {
 					barcodeScanned = true;
 				}
 
-				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=")
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=")
 					.concat(formValue(scanresult));
 				addurl = addurl.concat(urllogin);
 
@@ -399,7 +399,7 @@ public class InventotyCheckoutActivity2 extends Activity {
 							.concat(studentid).concat(")");
 					scanText.setText(output);
 					nameofscan.setText("Scan Equipment Barcode");
-					addurl = s.concat(name).concat("&pswd=").concat(password)
+					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 							.concat("&action=invcheckout&id=");
 					addurl = addurl.concat(formValue(studentid));
 					// The next screen reads only these two Constant fields and rebuilds its own

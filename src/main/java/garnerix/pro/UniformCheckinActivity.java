@@ -57,7 +57,7 @@ public class UniformCheckinActivity extends Activity {
 	private String name;
 	private String password, studentbarcodetext, studentid, studentname;
 	private int relase = 0;
-	int i = 0, k = -1;
+	int scanCount = 0, lastIndex = -1;
 	int state = 0, endx, endy, y1, y2, mid;
 	int startx, starty;
 
@@ -65,7 +65,7 @@ public class UniformCheckinActivity extends Activity {
 	public String addurl = "";
 	String urllogin = "&bc=[bc]";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 
 	String item, itemno, itemcategory, itemdescription, itembrand, itemstatus;
 
@@ -100,7 +100,7 @@ public class UniformCheckinActivity extends Activity {
 		name = encodeParam(Constant.id);
 		password = encodeParam(Constant.pass);
 
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=unifreturn&id=[id]").concat(urllogin1);
 		scanner = new ImageScanner();
 		// A density of 3 scans every third row and column, which is faster but less thorough.
@@ -257,13 +257,13 @@ public class UniformCheckinActivity extends Activity {
 				}
 				// addurl ends in "&bc=", so the encoded scan becomes the bc value. Each scan builds
 				// the request anew from the base.
-				addurl = s.concat(name).concat("&pswd=").concat(password)
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 					.concat("&action=unifreturn&id=[id]").concat(urllogin1).concat(encodeParam(scanresult));
 
 				// Blocks the back button until 1.5 s after the response has been handled.
 				stateofrequesttosever = 1;
 				new AsyncTaskHomeMap().execute();
-				i++;
+				scanCount++;
 			}
 		}
 	};
@@ -339,7 +339,7 @@ public class UniformCheckinActivity extends Activity {
 
 	private void invscan(String result) {
 		nameofscan.setText("Scan Next Uniform");
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=unifreturn&id=[id]").concat(urllogin1);
 		// A result of "-2" is shown as a connectivity failure and "-1" as server busy. Anything
 		// else is parsed as JSON.

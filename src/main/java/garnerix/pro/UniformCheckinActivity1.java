@@ -58,7 +58,7 @@ public class UniformCheckinActivity1 extends Activity {
 	int startx, starty, endx, endy, mid;
 	private int relase = 0;
 	int y1, y2;
-	int i = 0, k = -1;
+	int scanCount = 0, lastIndex = -1;
 	int state = 0;
 	
 	String studentname, studentid, studentbarcodetext;
@@ -66,7 +66,7 @@ public class UniformCheckinActivity1 extends Activity {
 	public String addurl = "";
 	String urllogin = "&bc=[bc]";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	private String name, password;
 	String scanresult = "";
 
@@ -105,7 +105,7 @@ public class UniformCheckinActivity1 extends Activity {
 		password = encodeParam(Constant.pass);
 
 		// Rebuilt on each resume so every scan starts from a URL without a previous code.
-		addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=unifreturn&id=[id]&bc=");
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=unifreturn&id=[id]&bc=");
 
 		scanner = new ImageScanner();
 		scanner.setConfig(0, Config.X_DENSITY, 3);
@@ -267,11 +267,11 @@ public class UniformCheckinActivity1 extends Activity {
 
 				// Each scan builds the query anew, ending in "&bc=", so the encoded code becomes
 				// that parameter's value.
-				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=unifreturn&id=[id]&bc=")
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=unifreturn&id=[id]&bc=")
 					.concat(encodeParam(scanresult));
 				new AsyncTaskHomeMap().execute();
 
-				i++;
+				scanCount++;
 			}
 		}
 	};

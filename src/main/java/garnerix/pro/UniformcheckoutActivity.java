@@ -62,8 +62,8 @@ public class UniformcheckoutActivity extends Activity {
 	Web web1;
 	int stateofrequesttosever = 0;
 	int stateoffchangeactivity = 0;
-	int i = 0;
-	int k = -1;
+	int scanCount = 0;
+	int lastIndex = -1;
 	String studentname;
 	String studentid;
 	int state = 0;
@@ -72,7 +72,7 @@ public class UniformcheckoutActivity extends Activity {
 	String urllogin = "&bc=[bc]";
 	String urllogin2 = "&bc=";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	String scanresult = "";
 	String studentbarcodetext;
 	int mid;
@@ -126,7 +126,7 @@ public class UniformcheckoutActivity extends Activity {
 		password = encodeParam(Constant.pass);
 		// The first request always looks up a student: "logon=" + id + "&pswd=" + pass +
 		// "&action=getstu&id=", with the scanned code appended later.
-		addurl = s.concat(name).concat("&pswd=").concat(password)
+		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=getstu&id=");
 
 		scanner = new ImageScanner();
@@ -290,22 +290,22 @@ public class UniformcheckoutActivity extends Activity {
 				// unifcheckout request. Each request is built anew, so no earlier scan stays in it.
 				if (stateoffchangeactivity == 0) {
 
-					addurl = s.concat(name).concat("&pswd=").concat(password)
+					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=getstu&id=").concat(encodedresult);
 					addurl = addurl.concat(urllogin);
 					new AsyncTaskHomeMap().execute();
-					i++;
+					scanCount++;
 
 				} else if (stateoffchangeactivity == 1) {
 
-					addurl = s.concat(name).concat("&pswd=").concat(password)
+					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=unifcheckout&id=").concat(studentid).concat(urllogin2)
 						.concat(encodedresult);
 					new AsyncTaskHomeMap().execute();
 
 				} else if (stateoffchangeactivity == 2) {
 
-					addurl = s.concat(name).concat("&pswd=").concat(password)
+					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=getstu&id=").concat(encodedresult);
 					addurl = addurl.concat(urllogin);
 					new AsyncTaskHomeMap().execute();
@@ -417,7 +417,7 @@ public class UniformcheckoutActivity extends Activity {
 					output1 = output1.concat(")");
 					scanText.setText(output1);
 					nameofscan.setText("Scan Uniform Barcode");
-					addurl = s;
+					addurl = logonPrefix;
 					addurl = addurl.concat(name);
 					addurl = addurl.concat("&pswd=");
 					addurl = addurl.concat(password);
@@ -433,7 +433,7 @@ public class UniformcheckoutActivity extends Activity {
 					// The student was not found, so the state stays at the first lookup and
 					// the next scan is a student card again.
 					stateoffchangeactivity = 0;
-					addurl = s;
+					addurl = logonPrefix;
 					addurl = addurl.concat(name);
 					addurl = addurl.concat("&pswd=");
 					addurl = addurl.concat(password);
@@ -546,7 +546,7 @@ public class UniformcheckoutActivity extends Activity {
 					output1 = output1.concat(")");
 					scanText.setText(output1);
 					nameofscan.setText("Scan Uniform Barcode");
-					addurl = s;
+					addurl = logonPrefix;
 					addurl = addurl.concat(name);
 					addurl = addurl.concat("&pswd=");
 					addurl = addurl.concat(password);
@@ -559,7 +559,7 @@ public class UniformcheckoutActivity extends Activity {
 				} else {
 
 					stateoffchangeactivity = 2;
-					addurl = s;
+					addurl = logonPrefix;
 					addurl = addurl.concat(name);
 					addurl = addurl.concat("&pswd=");
 					addurl = addurl.concat(password);
@@ -617,14 +617,14 @@ public class UniformcheckoutActivity extends Activity {
 					scanText.setText(success);
 					Constant.inventorycheckout2output = success;
 					nameofscan.setText("Scan Next Student");
-					addurl = s;
+					addurl = logonPrefix;
 					addurl = addurl.concat(name).concat("&pswd=")
 							.concat(password)
 							.concat("&action=getstu&id=");
 				} else {
 					stateoffchangeactivity = 1;
 					nameofscan.setText("Scan Uniform Barcode");
-					addurl = s;
+					addurl = logonPrefix;
 					addurl = addurl.concat(name);
 					addurl = addurl.concat("&pswd=");
 					addurl = addurl.concat(password);

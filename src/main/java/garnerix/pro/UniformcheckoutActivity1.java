@@ -64,12 +64,12 @@ public class UniformcheckoutActivity1 extends Activity {
 	Button scanButton;
 	int mid, y1, y2;
 	String studentname, studentid;
-	int i = 0, k = -1;
+	int scanCount = 0, lastIndex = -1;
 	int state = 0;
 	public String addurl = "";
 	String urllogin = "&bc=[bc]";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	private int relase = 0;
 	String scanresult = "";
 
@@ -104,7 +104,7 @@ public class UniformcheckoutActivity1 extends Activity {
 		password = encodeParam(Constant.pass);
 		// Builds "logon=<id>&pswd=<pass>&action=unifcheckout&id=<student id>&bc=". previewCb
 		// sends it anew with the scanned value after the trailing "&bc=".
-		addurl = s.concat(name);
+		addurl = logonPrefix.concat(name);
 		addurl = addurl.concat("&pswd=");
 		addurl = addurl.concat(password);
 		addurl = addurl.concat("&action=unifcheckout");
@@ -319,7 +319,7 @@ public class UniformcheckoutActivity1 extends Activity {
 					barcodeScanned = true;
 				}
 
-				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=unifcheckout&id=")
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=unifcheckout&id=")
 					.concat(encodeParam(Constant.inventorycheckout1studentid)).concat(urllogin1).concat(encodeParam(scanresult));
 				new AsyncTaskHomeMap().execute();
 

@@ -63,12 +63,12 @@ public class UniformcheckoutActivity2 extends Activity {
 	Button scanButton;
 	int mid, y1, y2;
 	String studentname, studentid;
-	int i = 0, k = -1;
+	int scanCount = 0, lastIndex = -1;
 	int state = 0;
 	public String addurl = "";
 	String urllogin = "&bc=[bc]";
 	String urllogin1 = "&bc=";
-	String s = "logon=";
+	String logonPrefix = "logon=";
 	private int relase = 0;
 	String scanresult = "";
 
@@ -103,7 +103,7 @@ public class UniformcheckoutActivity2 extends Activity {
 		password = encodeParam(Constant.pass);
 		// Ends with "&id=". previewCb sends it anew with the scanned value and then "&bc=[bc]",
 		// e.g. "...&action=getstu&id=12345&bc=[bc]".
-		addurl = s.concat(name);
+		addurl = logonPrefix.concat(name);
 		addurl = addurl.concat("&pswd=");
 		addurl = addurl.concat(password);
 		addurl = addurl.concat("&action=getstu");
@@ -305,7 +305,7 @@ public class UniformcheckoutActivity2 extends Activity {
 					barcodeScanned = true;
 				}
 
-				addurl = s.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=")
+				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=")
 					.concat(encodeParam(scanresult));
 				addurl = addurl.concat(urllogin);
 				new AsyncTaskHomeMap().execute();
@@ -392,7 +392,7 @@ public class UniformcheckoutActivity2 extends Activity {
 							.concat("  (").concat(studentid).concat(")");
 					scanText.setText(output);
 					nameofscan.setText("Scan Equipment Barcode");
-					addurl = s.concat(name);
+					addurl = logonPrefix.concat(name);
 					addurl = addurl.concat("&pswd=");
 					addurl = addurl.concat(password);
 					addurl = addurl.concat("&action=invcheckout");
