@@ -51,7 +51,7 @@ public class Attedance extends Activity {
                 .concat(password)
                 .concat("&action=getevents&id=[id]&bc=[bc]");
 
-        new AsyncTaskHomeMap()
+        new EventsTask()
                 .execute();
     }
 //-----------------------------back button------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -149,7 +149,7 @@ public class Attedance extends Activity {
     }
 
     //----------------------------class for taking server response in background-------------------------------------------------------------------------------------------------------------------------------
-    private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+    private class EventsTask extends AsyncTask<Void, Void, String> {
         String res = "";
 
         protected String doInBackground(Void... urls) {

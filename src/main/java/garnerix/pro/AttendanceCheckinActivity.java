@@ -210,7 +210,7 @@ public class AttendanceCheckinActivity extends Activity {
 										tardy.setEnabled(false);
 										closeattendance.setEnabled(false);
 
-										new AsyncTaskHomeMap1().execute();
+										new CloseTask().execute();
 										dialog.cancel();
 										showDialog(DIALOG_LOADING);
 
@@ -417,7 +417,7 @@ public class AttendanceCheckinActivity extends Activity {
 				// response is handled.
 				stateofrequesttosever = 1;
 
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 				scanCount++;
 
 			}
@@ -586,7 +586,7 @@ public class AttendanceCheckinActivity extends Activity {
 
 	}
 
-	private class AsyncTaskHomeMap1 extends AsyncTask<Void, Void, String> {
+	private class CloseTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 
@@ -705,7 +705,7 @@ public class AttendanceCheckinActivity extends Activity {
 	}
 
 	// asynctask
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 

@@ -193,7 +193,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 										// calid is appended last, so the query ends with its
 										// value.
 										addurl1 = addurl1.concat(calid);
-										new AsyncTaskHomeMap1().execute();
+										new CloseTask().execute();
 										dialog.cancel();
 
 									}
@@ -403,7 +403,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 
 					addurl = addurl.concat("&tardy=Y");
 				}
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 
 				scanCount++;
 
@@ -569,7 +569,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 
 
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 
@@ -593,7 +593,7 @@ public class AttendanceCheckinActivity1 extends Activity {
 
 	}
 
-	private class AsyncTaskHomeMap1 extends AsyncTask<Void, Void, String> {
+	private class CloseTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 

@@ -264,7 +264,7 @@ public class InventoryCheckinActivity extends Activity
 				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 					.concat("&action=invreturn&id=[id]&bc=").concat(scanresult);
 				stateofrequesttosever = 1;
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 				scanCount++;
 			}
 		}
@@ -295,7 +295,7 @@ public class InventoryCheckinActivity extends Activity
 		}
 	}
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String>
+	private class ScanTask extends AsyncTask<Void, Void, String>
 	{
 		String res = "";
 

@@ -253,7 +253,7 @@ public class InventoryCheckinActivity1 extends Activity {
 
 				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invreturn&id=[id]&bc=")
 					.concat(encodeParam(scanresult));
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 				scanCount++;
 
 			}
@@ -285,7 +285,7 @@ public class InventoryCheckinActivity1 extends Activity {
 		finish();
 	}
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 
@@ -303,12 +303,12 @@ public class InventoryCheckinActivity1 extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			getAllNearUserLocation(result);
+			invscan(result);
 
 		}
 	}
 
-	private void getAllNearUserLocation(String result) {
+	private void invscan(String result) {
 		Log.d("result", result);
 
 		if (result.equals("-2")) {

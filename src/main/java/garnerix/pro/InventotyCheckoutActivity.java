@@ -314,7 +314,7 @@ public class InventotyCheckoutActivity extends Activity {
 
         }, 1500); 
 	}
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 
 		String res = "";
@@ -437,7 +437,7 @@ public class InventotyCheckoutActivity extends Activity {
 					// splitting the query.
 					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
 					addurl = addurl.concat(urllogin);
-					new AsyncTaskHomeMap().execute();
+					new ScanTask().execute();
 					scanCount = scanCount + 1;
 					}
 					else
@@ -445,7 +445,7 @@ public class InventotyCheckoutActivity extends Activity {
 						{
 							addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
 								.concat(studentid).concat(urllogin2).concat(encodeParam(scanresult));
-							new AsyncTaskHomeMap().execute();
+							new ScanTask().execute();
 							
 						}
 						else
@@ -454,7 +454,7 @@ public class InventotyCheckoutActivity extends Activity {
 							
 							addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=").concat(encodeParam(scanresult));
 							addurl = addurl.concat(urllogin);
-							new AsyncTaskHomeMap().execute();
+							new ScanTask().execute();
 							
 							}
 				}

@@ -333,7 +333,7 @@ public class InventotyCheckoutActivity1 extends Activity {
 				}
 				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=invcheckout&id=")
 					.concat(formValue(Constant.inventorycheckout1studentid)).concat(urllogin1).concat(formValue(scanresult));
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 
 			}
 		}
@@ -346,7 +346,7 @@ public class InventotyCheckoutActivity1 extends Activity {
 		}
 	};
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 		String res = "";
 
 		@Override

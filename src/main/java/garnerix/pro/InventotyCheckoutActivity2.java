@@ -322,7 +322,7 @@ public class InventotyCheckoutActivity2 extends Activity {
 					.concat(formValue(scanresult));
 				addurl = addurl.concat(urllogin);
 
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 
 			}
 		}
@@ -335,7 +335,7 @@ public class InventotyCheckoutActivity2 extends Activity {
 		}
 	};
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 		String res = "";
 
 		@Override

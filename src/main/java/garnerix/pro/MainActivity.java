@@ -82,13 +82,13 @@ public class MainActivity extends Activity {
                 Constant.appuser = name;
                 Constant.appuserpassword = password;
                 Log.d("name", name);
-                new AsyncTaskHomeMap().execute();
+                new LoginTask().execute();
             }
         });
 
     }
 
-    private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+    private class LoginTask extends AsyncTask<Void, Void, String> {
         String res = "";
 
         @Override
@@ -104,11 +104,11 @@ public class MainActivity extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             response = result;
-            getAllNearUserLocation(result);
+            handleLogin(result);
         }
     }
 
-    private void getAllNearUserLocation(String result) {
+    private void handleLogin(String result) {
 
 
         if (result.equals("-2")) {

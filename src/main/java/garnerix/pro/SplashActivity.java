@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
                     Constant.School=preferences.getString(Constant.sharedprefschcode,"");
                     Constant.tz=preferences.getString(Constant.sharedpreftz,"");
                     Constant.teacher=preferences.getString(Constant.sharedprefteacher,"");
-                    new AsyncTaskHomeMap().execute();
+                    new LoginTask().execute();
 
                     Intent intent= new Intent(SplashActivity.this, HomeActivity.class);
                     startActivity(intent);
@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
 
 
 
-    private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+    private class LoginTask extends AsyncTask<Void, Void, String> {
         String res = "";
 
         @Override
@@ -134,11 +134,11 @@ public class SplashActivity extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             response = result;
-            getAllNearUserLocation(result);
+            handleLogin(result);
         }
     }
 
-    private void getAllNearUserLocation(String result) {
+    private void handleLogin(String result) {
 
 
         if (result.equals("-1")) {

@@ -262,7 +262,7 @@ public class UniformCheckinActivity extends Activity {
 
 				// Blocks the back button until 1.5 s after the response has been handled.
 				stateofrequesttosever = 1;
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 				scanCount++;
 			}
 		}
@@ -278,7 +278,7 @@ public class UniformCheckinActivity extends Activity {
 		}
 	}
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 

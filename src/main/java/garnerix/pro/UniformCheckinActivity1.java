@@ -269,7 +269,7 @@ public class UniformCheckinActivity1 extends Activity {
 				// that parameter's value.
 				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=unifreturn&id=[id]&bc=")
 					.concat(encodeParam(scanresult));
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 
 				scanCount++;
 			}
@@ -430,7 +430,7 @@ public class UniformCheckinActivity1 extends Activity {
 		
 	}
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 

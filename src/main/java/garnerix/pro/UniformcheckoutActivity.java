@@ -293,7 +293,7 @@ public class UniformcheckoutActivity extends Activity {
 					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=getstu&id=").concat(encodedresult);
 					addurl = addurl.concat(urllogin);
-					new AsyncTaskHomeMap().execute();
+					new ScanTask().execute();
 					scanCount++;
 
 				} else if (stateoffchangeactivity == 1) {
@@ -301,14 +301,14 @@ public class UniformcheckoutActivity extends Activity {
 					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=unifcheckout&id=").concat(studentid).concat(urllogin2)
 						.concat(encodedresult);
-					new AsyncTaskHomeMap().execute();
+					new ScanTask().execute();
 
 				} else if (stateoffchangeactivity == 2) {
 
 					addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 						.concat("&action=getstu&id=").concat(encodedresult);
 					addurl = addurl.concat(urllogin);
-					new AsyncTaskHomeMap().execute();
+					new ScanTask().execute();
 
 				}
 
@@ -462,7 +462,7 @@ public class UniformcheckoutActivity extends Activity {
 	 * Sends the current addurl as one request and routes the reply by stateoffchangeactivity. The
 	 * URL is read when the task runs, so it must be fully built before execute() is called.
 	 */
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 		String res = "";
 
 		@Override

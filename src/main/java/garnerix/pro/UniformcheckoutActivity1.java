@@ -321,7 +321,7 @@ public class UniformcheckoutActivity1 extends Activity {
 
 				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=unifcheckout&id=")
 					.concat(encodeParam(Constant.inventorycheckout1studentid)).concat(urllogin1).concat(encodeParam(scanresult));
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 
 			}
 		}
@@ -336,7 +336,7 @@ public class UniformcheckoutActivity1 extends Activity {
 		}
 	};
 
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 

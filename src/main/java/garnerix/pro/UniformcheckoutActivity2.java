@@ -308,7 +308,7 @@ public class UniformcheckoutActivity2 extends Activity {
 				addurl = logonPrefix.concat(name).concat("&pswd=").concat(password).concat("&action=getstu&id=")
 					.concat(encodeParam(scanresult));
 				addurl = addurl.concat(urllogin);
-				new AsyncTaskHomeMap().execute();
+				new ScanTask().execute();
 			}
 		}
 	};
@@ -325,7 +325,7 @@ public class UniformcheckoutActivity2 extends Activity {
 	 * The request runs off the UI thread. onPostExecute passes the reply to unifscan on the UI
 	 * thread.
 	 */
-	private class AsyncTaskHomeMap extends AsyncTask<Void, Void, String> {
+	private class ScanTask extends AsyncTask<Void, Void, String> {
 
 		String res = "";
 
