@@ -79,7 +79,7 @@ public class AttendanceCheckinActivity extends Activity {
 	String studentbarcodetext;
 	int lastIndex = -1;
 	FrameLayout preview;
-	int DIALOG_LOADING = 1;
+	final int DIALOG_LOADING = 1;
 	Button tardy, closeattendance;
 	Dialog dialog;
 	String calid;
@@ -299,7 +299,7 @@ public class AttendanceCheckinActivity extends Activity {
 
 		Dialog dialog = null;
 		switch (id) {
-		case 1:
+		case DIALOG_LOADING:
 
 			dialog = new Dialog(
 					AttendanceCheckinActivity.this,

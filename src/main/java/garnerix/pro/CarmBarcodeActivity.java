@@ -58,11 +58,11 @@ public class CarmBarcodeActivity extends Activity {
 
 		attendance = (Button) findViewById(R.id.Attedancehomebutton);
 
-		inventorylayout = (View) findViewById(R.id.inventorylayout);
+		inventorylayout = findViewById(R.id.inventorylayout);
 
-		uniformlayout = (View) findViewById(R.id.uniformlayout);
+		uniformlayout = findViewById(R.id.uniformlayout);
 
-		attendancelayout = (View) findViewById(R.id.attendancelayout);
+		attendancelayout = findViewById(R.id.attendancelayout);
 
 		noattr = (TextView) findViewById(R.id.Tesxtforfalse);
 

@@ -93,8 +93,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... uri) {
-            String s = "logon=";
-            String addurl = new String(s.concat(Uri.encode(name)).concat("&pswd=").concat(Uri.encode(password)).concat(urllogin));
+            String addurl = "logon=".concat(Uri.encode(name)).concat("&pswd=").concat(Uri.encode(password)).concat(urllogin);
             web1 = new Web(MainActivity.this);
             res = web1.postData("Login", addurl);
             return res;
@@ -139,8 +138,7 @@ public class MainActivity extends Activity {
                     String jsonob = mainJsonObject.getString("session").trim();
                     JSONObject mainJsonObject2 = new JSONObject(jsonob);
 
-                    final String name = mainJsonObject2.getString("hasinv").trim();
-                    Log.d("habijabi", name);
+                    Log.d("habijabi", mainJsonObject2.getString("hasinv").trim());
 
 
                     Constant.id = MainActivity.name;
@@ -156,8 +154,6 @@ public class MainActivity extends Activity {
                     Constant.hasatt = appuser.getappuserhasatt();
                     Constant.School = appuser.getappuserschcode();
                     Constant.tz = appuser.getappusertz();
-                    Constant.id = MainActivity.name;
-                    Constant.pass = MainActivity.password;
                     Constant.teacher=appuser.getappuserteacher();
 
                     getstate = onofButton.getText().toString();
@@ -168,7 +164,6 @@ public class MainActivity extends Activity {
                         editor = this.preferences.edit();
                         editor.putString(Constant.sharedprefname, MainActivity.name);
                         editor.putString(Constant.sharedprefpassword, MainActivity.password);
-                        editor.putString(Constant.sharedprefhasinv, appuser.getappuserhasinv());
                         editor.putString(Constant.sharedprefhasinv, appuser.getappuserhasinv());
                         editor.putString(Constant.sharedprefhasunif, appuser.getappuserhasunif());
                         editor.putString(Constant.sharedprefhasatt, appuser.getappuserhasatt());
@@ -219,7 +214,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Constant.Saveedinfo.equals("saved");
     }
 
     @Override

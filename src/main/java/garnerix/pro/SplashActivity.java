@@ -57,10 +57,8 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.spalash);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int heights = displaymetrics.heightPixels;
-        int weidths = displaymetrics.widthPixels;
-        Constant.deviceheight = heights;
-        Constant.deviceweidth = weidths;
+        Constant.deviceheight = displaymetrics.heightPixels;
+        Constant.deviceweidth = displaymetrics.widthPixels;
 
 
     }
@@ -124,8 +122,7 @@ public class SplashActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... uri) {
-            String s = "logon=";
-            String addurl = new String(s.concat(Uri.encode(Constant.appuser)).concat("&pswd=").concat(Uri.encode(Constant.appuserpassword)).concat(urllogin));
+            String addurl = "logon=".concat(Uri.encode(Constant.appuser)).concat("&pswd=").concat(Uri.encode(Constant.appuserpassword)).concat(urllogin);
             res = new Web(SplashActivity.this).postData("Login", addurl);
             return res;
         }
@@ -159,8 +156,7 @@ public class SplashActivity extends Activity {
                 else {
                     String jsonob=mainJsonObject.getString("session").trim();
                     JSONObject mainJsonObject2 = new JSONObject(jsonob);
-                    final String name = mainJsonObject2.getString("hasinv").trim();
-                    Log.d("habijabi", name);
+                    Log.d("habijabi", mainJsonObject2.getString("hasinv").trim());
                     appuser.setappuser(mainJsonObject2.getString("hasinv").trim(), mainJsonObject2.getString("hasunif").trim(),
                             mainJsonObject2.getString("hasatt").trim(),mainJsonObject2.getString("school").trim(),mainJsonObject2.getString("tz").trim(),mainJsonObject2.getString("teacher").trim());
                 if(appuser.getappuserhasatt().equals("true")||appuser.getappuserhasinv().equals("true")||appuser.getappuserhasunif().equals("true")) {
@@ -176,7 +172,6 @@ public class SplashActivity extends Activity {
                     preferences = PreferenceManager.getDefaultSharedPreferences(this   );
                     editor = this.preferences.edit();
 
-                    editor.putString(Constant.sharedprefhasinv, appuser.getappuserhasinv());
                     editor.putString(Constant.sharedprefhasinv, appuser.getappuserhasinv());
                     editor.putString(Constant.sharedprefhasunif, appuser.getappuserhasunif());
                     editor.putString(Constant.sharedprefhasatt, appuser.getappuserhasatt());

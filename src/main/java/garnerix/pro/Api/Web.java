@@ -66,7 +66,6 @@ public class Web {
 	        {
 	            try { 
 	                //connect to restful interface
-	                urlstring.concat(params);
 	                URL url = new URL(urlstring.concat(params));
 	                Log.d("URL", url.getPath());
 	                Log.d("WID", "URL: " + url.getPath());
@@ -108,8 +107,6 @@ public class Web {
 	                    downloadedString = SERVER_BUSY;
 	                }
 	                }
-	                
-	                connection.disconnect();
 	            } catch (MalformedURLException ee) {
 	                ee.printStackTrace();
 	            } catch (IOException eee) {
