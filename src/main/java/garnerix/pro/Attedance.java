@@ -72,11 +72,11 @@ public class Attedance extends Activity {
 //--------------------------Method to set from server--------------------------------------------------------------------------------------------------------------------------
 
     public void setdata(String result) {
-        if (result.equals("-2")) {
+        if (result.equals(Web.NO_INTERNET)) {
             final Toast msg = Toast.makeText(Attedance.this, "Check your Internet Connection", Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
             msg.show();
-        } else if (result.equals("-1")) {
+        } else if (result.equals(Web.SERVER_BUSY)) {
             final Toast msg = Toast.makeText(Attedance.this, "Server Busy. Please re-try", Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
             msg.show();

@@ -527,13 +527,13 @@ public class AttendanceCheckinActivity extends Activity {
 		Log.d("WID", "RESULT: " + result);
 		// A non-JSON reply other than "-1" or "-2" ends in the JSONException catch, which shows a
 		// toast. On any failure the screen stays open with its buttons enabled again.
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(AttendanceCheckinActivity.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(AttendanceCheckinActivity.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
@@ -622,13 +622,13 @@ public class AttendanceCheckinActivity extends Activity {
 		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=markatt&id=");
 		Log.d("result", result);
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(AttendanceCheckinActivity.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(AttendanceCheckinActivity.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,

@@ -322,7 +322,7 @@ public class InventoryCheckinActivity extends Activity
 		addurl = logonPrefix.concat(name).concat("&pswd=").concat(password)
 				.concat("&action=invreturn&id=[id]&bc=");
 
-		if (result.equals("-2"))
+		if (result.equals(Web.NO_INTERNET))
 		{
 			Toast msg = Toast.makeText(this, "Check your Internet Connection",
 					Toast.LENGTH_LONG);
@@ -330,7 +330,7 @@ public class InventoryCheckinActivity extends Activity
 					msg.getYOffset() / 2);
 			msg.show();
 		}
-		else if (result.equals("-1"))
+		else if (result.equals(Web.SERVER_BUSY))
 		{
 			Toast msg = Toast.makeText(this, "Server Busy. Please re-try",
 					Toast.LENGTH_LONG);

@@ -311,11 +311,11 @@ public class InventoryCheckinActivity1 extends Activity {
 	private void invscan(String result) {
 		Log.d("result", result);
 
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(this, "Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
 			msg.show();

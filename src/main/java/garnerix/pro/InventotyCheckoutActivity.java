@@ -250,7 +250,7 @@ public class InventotyCheckoutActivity extends Activity {
 		// "-2" and "-1" from postData are shown as messages. Any other reply is parsed as JSON
 		// with "message", "result" and, on success, a "student" value that is read as text and
 		// parsed again.
-		if(result.equals("-2"))
+		if(result.equals(Web.NO_INTERNET))
 		{
 			// A duration of 1 is Toast.LENGTH_LONG.
 			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
@@ -259,7 +259,7 @@ public class InventotyCheckoutActivity extends Activity {
 		}
 
 		else
-			if(result.equals("-1"))
+			if(result.equals(Web.SERVER_BUSY))
 			{
 				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1);
 				msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
@@ -511,7 +511,7 @@ public class InventotyCheckoutActivity extends Activity {
 	private void invscan2(String result)
 	{
 		Log.d("Result1", result);
-		if(result.equals("-2"))
+		if(result.equals(Web.NO_INTERNET))
 		{
 			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
 			msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
@@ -519,7 +519,7 @@ public class InventotyCheckoutActivity extends Activity {
 		}
 
 		else
-			if(result.equals("-1"))
+			if(result.equals(Web.SERVER_BUSY))
 			{
 				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1);
 				msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
@@ -573,7 +573,7 @@ public class InventotyCheckoutActivity extends Activity {
 	private void invscan1(String result)
 	{
 		Log.d("Result1", result);
-		if(result.equals("-2"))
+		if(result.equals(Web.NO_INTERNET))
 		{
 			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
 			msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
@@ -581,7 +581,7 @@ public class InventotyCheckoutActivity extends Activity {
 		}
 
 		else
-			if(result.equals("-1"))
+			if(result.equals(Web.SERVER_BUSY))
 			{
 				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1);
 				msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);

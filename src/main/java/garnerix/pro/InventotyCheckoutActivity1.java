@@ -378,14 +378,14 @@ public class InventotyCheckoutActivity1 extends Activity {
 
 		Log.d("Result1", result);
 
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(InventotyCheckoutActivity1.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(InventotyCheckoutActivity1.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);
 

@@ -366,14 +366,14 @@ public class InventotyCheckoutActivity2 extends Activity {
 
 		// Sentinel responses are checked before JSON parsing. A response that isn't JSON with
 		// "message" and "result" is logged and shown as a busy server.
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(InventotyCheckoutActivity2.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(InventotyCheckoutActivity2.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);
 

@@ -110,12 +110,12 @@ public class MainActivity extends Activity {
     private void handleLogin(String result) {
 
 
-        if (result.equals("-2")) {
+        if (result.equals(Web.NO_INTERNET)) {
             Toast msg = Toast.makeText(MainActivity.this,
                     "Check your Internet Connection", Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
             msg.show();
-        } else if (result.equals("-1")) {
+        } else if (result.equals(Web.SERVER_BUSY)) {
             Toast msg = Toast.makeText(MainActivity.this,
                     "Server Busy. Please re-try", Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);

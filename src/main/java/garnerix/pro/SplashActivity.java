@@ -138,7 +138,7 @@ public class SplashActivity extends Activity {
     private void handleLogin(String result) {
 
 
-        if (result.equals("-1")) {
+        if (result.equals(Web.SERVER_BUSY)) {
             Toast msg = Toast.makeText(SplashActivity.this,
                     "Server Busy. Please re-try", Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);

@@ -343,7 +343,7 @@ public class UniformCheckinActivity extends Activity {
 				.concat("&action=unifreturn&id=[id]").concat(urllogin1);
 		// A result of "-2" is shown as a connectivity failure and "-1" as server busy. Anything
 		// else is parsed as JSON.
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 
 			Toast msg = Toast.makeText(UniformCheckinActivity.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
@@ -351,7 +351,7 @@ public class UniformCheckinActivity extends Activity {
 					msg.getXOffset() / 2, msg.getYOffset() / 2);
 			msg.show();
 
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 
 			Toast msg = Toast.makeText(UniformCheckinActivity.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);

@@ -347,13 +347,13 @@ public class UniformCheckinActivity1 extends Activity {
 		Log.d("result", result);
 
 		
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(this, "Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, (msg.getXOffset() / 2),
 					(msg.getYOffset() / 2));
 			msg.show();
 
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(this, "Server Busy. Please re-try", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, (msg.getXOffset() / 2),
 					(msg.getYOffset() / 2));

@@ -379,13 +379,13 @@ public class UniformcheckoutActivity extends Activity {
 
 		// The -2 and -1 replies are not JSON and get their own messages. In every branch the back
 		// button is unlocked 1.5 s later.
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(this, "Server Busy. Please re-try",
 					Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
@@ -510,13 +510,13 @@ public class UniformcheckoutActivity extends Activity {
 	private void invscan2(String result) {
 
 		Log.d("Result1", result);
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(this, "Server Busy. Please re-try",
 					Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
@@ -593,13 +593,13 @@ public class UniformcheckoutActivity extends Activity {
 
 		Log.d("Result1", result);
 
-		if (result.equals("-2")) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
-		} else if (result.equals("-1")) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 			Toast msg = Toast.makeText(this, "Server Busy. Please re-try",
 					Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,

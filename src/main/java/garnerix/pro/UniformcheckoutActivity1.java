@@ -364,14 +364,14 @@ public class UniformcheckoutActivity1 extends Activity {
 		Log.d("Result1", res4);
 
 		// "-2" and "-1" come back instead of JSON. The screen stays with scanning stopped.
-		if (res4.equals("-2")) {
+		if (res4.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(UniformcheckoutActivity1.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
 
-		} else if (res4.equals("-1")) {
+		} else if (res4.equals(Web.SERVER_BUSY)) {
 
 			Toast msg = Toast.makeText(UniformcheckoutActivity1.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);

@@ -349,14 +349,14 @@ public class UniformcheckoutActivity2 extends Activity {
 		Log.d("Result1", res);
 
 		// "-2" and "-1" come back instead of JSON. The screen stays with scanning stopped.
-		if (res.equals("-2")) {
+		if (res.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(UniformcheckoutActivity2.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
 
-		} else if (res.equals("-1")) {
+		} else if (res.equals(Web.SERVER_BUSY)) {
 
 			Toast msg = Toast.makeText(UniformcheckoutActivity2.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);
