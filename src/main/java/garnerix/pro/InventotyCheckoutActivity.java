@@ -253,7 +253,7 @@ public class InventotyCheckoutActivity extends Activity {
 		if(result.equals(Web.NO_INTERNET))
 		{
 			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
+			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
 			msg.show();
 		}
@@ -261,7 +261,7 @@ public class InventotyCheckoutActivity extends Activity {
 		else
 			if(result.equals(Web.SERVER_BUSY))
 			{
-				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1);
+				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG);
 				msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
 				msg.show();
 			}
@@ -302,7 +302,7 @@ public class InventotyCheckoutActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1).show();
+					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 				}
 			}
 		// Lets the back button work again 1500 ms after the reply has been handled.
@@ -513,7 +513,7 @@ public class InventotyCheckoutActivity extends Activity {
 		Log.d("Result1", result);
 		if(result.equals(Web.NO_INTERNET))
 		{
-			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
+			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
 			msg.show();
 		}
@@ -521,7 +521,7 @@ public class InventotyCheckoutActivity extends Activity {
 		else
 			if(result.equals(Web.SERVER_BUSY))
 			{
-				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1);
+				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG);
 				msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
 				msg.show();
 			}
@@ -559,7 +559,7 @@ public class InventotyCheckoutActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1).show();
+					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 				}
 			}
 		Handler handler = new Handler(); 
@@ -575,7 +575,7 @@ public class InventotyCheckoutActivity extends Activity {
 		Log.d("Result1", result);
 		if(result.equals(Web.NO_INTERNET))
 		{
-			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", 1);
+			Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
 			msg.show();
 		}
@@ -583,7 +583,7 @@ public class InventotyCheckoutActivity extends Activity {
 		else
 			if(result.equals(Web.SERVER_BUSY))
 			{
-				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1);
+				Toast msg = Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG);
 				msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
 				msg.show();
 			}
@@ -618,7 +618,7 @@ public class InventotyCheckoutActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", 1).show();
+					Toast.makeText(InventotyCheckoutActivity.this, "Server Busy. Please re-try", Toast.LENGTH_LONG).show();
 				}
 			}
 		Handler handler = new Handler(); 
