@@ -355,23 +355,23 @@ public class UniformcheckoutActivity1 extends Activity {
 
 	}
 
-	private void unifscan(String res4) {
+	private void unifscan(String result) {
 
 		// Cleared so UniformcheckoutActivity2 shows nothing unless a success message is stored
 		// below.
 		Constant.inventorycheckout2output = "";
 
-		Log.d("Result1", res4);
+		Log.d("Result1", result);
 
 		// "-2" and "-1" come back instead of JSON. The screen stays with scanning stopped.
-		if (res4.equals(Web.NO_INTERNET)) {
+		if (result.equals(Web.NO_INTERNET)) {
 			Toast msg = Toast.makeText(UniformcheckoutActivity1.this,
 					"Check your Internet Connection", Toast.LENGTH_LONG);
 			msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2,
 					msg.getYOffset() / 2);
 			msg.show();
 
-		} else if (res4.equals(Web.SERVER_BUSY)) {
+		} else if (result.equals(Web.SERVER_BUSY)) {
 
 			Toast msg = Toast.makeText(UniformcheckoutActivity1.this,
 					"Server Busy. Please re-try", Toast.LENGTH_LONG);
@@ -381,7 +381,7 @@ public class UniformcheckoutActivity1 extends Activity {
 		} else {
 
 			try {
-				JSONObject mainJsonObject = new JSONObject(res4);
+				JSONObject mainJsonObject = new JSONObject(result);
 				String message = mainJsonObject.getString("message").trim();
 				String messageResult = mainJsonObject.getString("result")
 						.trim();
